@@ -1,0 +1,295 @@
+package com.pelnetro.hartpick;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelnetro.hartpick.Models.TimeStamp;
+import com.pelnetro.hartpick.Utils.ImagesAdapter;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.crash.FirebaseCrash;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one post, found by the "postKey" extra under the city saved in SharedPreferences. It shows
+ * the images and details, a favourite toggle, and a button that opens the chat.
+ */
+public class ViewActivity extends AppCompatActivity {
+    private ViewPager mImages;
+    private TextView mTitle, mPrice, mTime, mCategory, mDescription;
+    private Toolbar mToolbar;
+    private DatabaseReference mDatabase, mRef;
+    private String postKey, title, price, category, description, time, imagess;
+    private Button mSend;
+    private EditText mMess;
+    private String mSeller;
+    private ArrayList<String> mUsername = new ArrayList<>();
+    private ImagesAdapter adapter;
+    private ImageButton mFavorite;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view);
+
+        // Used as a path segment in every query below, so the extra must be present.
+        postKey = getIntent().getStringExtra("postKey");
+
+        FirebaseCrash.log("Activity created");
+
+        mSend = (Button) findViewById(R.id.send);
+        mSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChatActivit();
+            }
+        });
+
+        mFavorite = (ImageButton) findViewById(R.id.Favorite);
+        mToolbar = (Toolbar) findViewById(R.id.ViewToolbar);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = getResources().getDrawable(R.drawable.ic_keyboard_backspace_white_24dp);
+        upArrow.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+
+        // Needs a signed-in user. getCurrentUser() is dereferenced directly.
+        final String us = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        DatabaseReference mFavor = FirebaseDatabase.getInstance().getReference().child("Favorites")
+                .child(us);
+
+        // This is a persistent listener. It fires again after each add or remove, so the star icon
+        // and click handler are reset to match the current state.
+        mFavor.child(postKey).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                if (dataSnapshot.exists()) {
+
+                    String id = dataSnapshot.child("postId").getValue().toString();
+                    // An entry is written with postId equal to its own key (see the add handler),
+                    // so this check passes whenever the entry exists.
+                    if (id.equals(postKey)) {
+                        mFavorite.setImageResource(R.drawable.ic_star_black_48dp);
+                        mFavorite.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(final View view) {
+
+
+                                DatabaseReference mhhh = FirebaseDatabase.getInstance().getReference()
+                                        .child("Favorites").child(us);
+
+                                mhhh.child(postKey).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    @Override
+                                    public void onComplete(@NonNull Task<Void> task) {
+                                        if (task.isSuccessful()) {
+
+                                            mFavorite.setImageResource(R.drawable.ic_star_border_white_48dp);
+                                            Snackbar.make(view, "Removed From Favorites", Snackbar.LENGTH_SHORT).show();
+                                        } else {
+                                            Snackbar.make(view, "Error", Snackbar.LENGTH_SHORT).show();
+
+                                        }
+                                    }
+
+                                });
+
+                            }
+                        });
+
+                    }
+                } else {
+
+                    // Only the handler is set here. The icon keeps its layout default, or the
+                    // border set after a removal.
+                    mFavorite.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(final View view) {
+                            String userId_ = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                            DatabaseReference mjkj = FirebaseDatabase.getInstance().getReference().child("Favorites")
+                                    .child(userId_);
+
+                            // Entry shape: Favorites/<uid>/<postKey>/postId = postKey.
+                            mjkj.child(postKey).child("postId").setValue(postKey).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Void> task) {
+
+                                    if (task.isSuccessful()) {
+                                        Snackbar.make(view, "Added to Favorites", Snackbar.LENGTH_SHORT).show();
+                                        mFavorite.setImageResource(R.drawable.ic_star_black_48dp);
+
+                                    } else {
+                                        Snackbar.make(view, "Error Failed to add to Favorites", Snackbar.LENGTH_SHORT).show();
+
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+                Toast.makeText(ViewActivity.this, "Error", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        mTitle = (TextView) findViewById(R.id.title);
+        mPrice = (TextView) findViewById(R.id.price);
+        mCategory = (TextView) findViewById(R.id.category);
+        mTime = (TextView) findViewById(R.id.time);
+        mDescription = (TextView) findViewById(R.id.descriptions);
+
+        mImages = (ViewPager) findViewById(R.id.ViewPagerss);
+        adapter = new ImagesAdapter(mUsername, getApplicationContext(), getLayoutInflater());
+        mImages.setAdapter(adapter);
+
+
+        // With no saved city the lookup goes under a node named "N/A". ChatActivit() reads the
+        // same preference again.
+        SharedPreferences mPref = getSharedPreferences("CurrentCity", Context.MODE_PRIVATE);
+        String city =  mPref.getString("city", "N/A");
+        mDatabase = FirebaseDatabase.getInstance().getReference().child(city).child(postKey);
+
+        // onChildAdded fires once for each existing image, then once for each new one. Changes and
+        // removals are ignored, so the list only grows while the screen is open.
+        mDatabase.child("images").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                String images = dataSnapshot.getValue(String.class);
+                mUsername.add(images);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+        mRef = FirebaseDatabase.getInstance().getReference();
+        // This is a persistent listener, so edits to the post refresh the views. All five fields
+        // must exist, or toString() on a null value throws.
+        mRef.child(city).child(postKey).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                title = dataSnapshot.child("title").getValue().toString();
+                price = dataSnapshot.child("price").getValue().toString();
+                category = dataSnapshot.child("category").getValue().toString();
+                time = dataSnapshot.child("time").getValue().toString();
+                description = dataSnapshot.child("description").getValue().toString();
+
+                getSupportActionBar().setTitle(title);
+                mTitle.setText(title);
+                mPrice.setText(price);
+                mCategory.setText(category);
+                mDescription.setText(description);
+
+
+                String t = String.valueOf(time);
+                TimeStamp timeStamp = new TimeStamp();
+                // time must be the text of a whole number, or parseLong throws
+                // NumberFormatException.
+                long lastTime = Long.parseLong(t);
+                String lastPosted = timeStamp.getTimeAgo(lastTime, getApplicationContext());
+                mTime.setText(lastPosted);
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+    }
+
+
+    /**
+     * Reads the post once and opens ChatsActivity with the seller uid, post key, city, title and
+     * default image.
+     */
+    private void ChatActivit() {
+
+        SharedPreferences mPref = getSharedPreferences("CurrentCity", Context.MODE_PRIVATE);
+        String city =  mPref.getString("city", "N/A");
+
+        final DatabaseReference mChat = FirebaseDatabase.getInstance().getReference().child(city).child(postKey);
+        // Read once so later changes to the post don't reopen the chat
+        mChat.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                final String uid = dataSnapshot.child("uid").getValue().toString();
+                // This city comes from the post itself. It shadows the preference value that was
+                // used to find the post.
+                final String city = dataSnapshot.child("city").getValue().toString();
+                final String title = dataSnapshot.child("title").getValue().toString();
+                final String image = dataSnapshot.child("default_image").getValue().toString();
+
+
+
+                Intent mIntent = new Intent(ViewActivity.this , ChatsActivity.class);
+                mIntent.putExtra("user_id", uid);
+                mIntent.putExtra("postKey", postKey);
+                mIntent.putExtra("city", city);
+                mIntent.putExtra("title", title);
+                mIntent.putExtra("image", image);
+
+                startActivity(mIntent);
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+    }
+}
