@@ -171,7 +171,7 @@ public class CategoryActivity extends AppCompatActivity {
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.post_thumb);
             Glide.with(applicationContext).asBitmap()
-                    .load(requestOptions).load(default_images)
+                    .apply(requestOptions).load(default_images)
                     .into(mImage);
         }
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Chat between the signed-in user and user_id about one post. It matches Chat2Activity except that
- * the Chats index is rewritten only when an entry already exists.
+ * the sender's index entry is kept under Buyer and the recipient's under Seller.
  */
 public class ChatsActivity extends AppCompatActivity {
 
@@ -265,13 +265,8 @@ public class ChatsActivity extends AppCompatActivity {
 
                     DatabaseReference mChats =  FirebaseDatabase.getInstance().getReference().child("Chats");
 
-                    // The index is rewritten only when Chats/Buyer/<sender>/<recipient> already
-                    // exists. If it does not exist, nothing under Chats is written. The listener
-                    // stays attached, so later changes to that node run this block again.
-                    mChats.child("Buyer").child(user).child(user_id).addValueEventListener(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.exists()){
+                    // The index is written on every send, once, for both users.
+                            {
                                 //acessing the local data
                                 String city = getSharedPreferences("CurrentCity",MODE_PRIVATE).getString("city","N/A");
                                 String image = getIntent().getStringExtra("image");
@@ -304,13 +299,6 @@ public class ChatsActivity extends AppCompatActivity {
                                     mChats.child("Seller").child(user_id).child(user).setValue(chatAddMap);
                                 }
                             }
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError databaseError) {
-
-                            }
-                    });
                     }
             });
 

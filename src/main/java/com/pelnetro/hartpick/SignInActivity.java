@@ -39,6 +39,12 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A signed-in user goes straight on to the splash ad.
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            startActivity(new Intent(this, SplashAdActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_sign_in);
 
         // progress bar
