@@ -30,6 +30,7 @@ public class MapsActivity extends AppCompatActivity {
     private static final int MY_PERMISSION_REQUEST_LOCATION = 1;
     private TextView mStatus;
     private Toolbar mToolbar;
+    Geocoder mGeocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class MapsActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("Your City");
         mStatus = (TextView) findViewById(R.id.MapsStatus);
+        mGeocoder = new Geocoder(this, Locale.getDefault());
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             FindCity();
@@ -74,7 +76,7 @@ public class MapsActivity extends AppCompatActivity {
 
         String city = null;
         try {
-            List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                 city = addresses.get(0).getLocality();
             }

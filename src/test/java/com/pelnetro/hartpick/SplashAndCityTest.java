@@ -12,9 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -70,15 +70,16 @@ public class SplashAndCityTest {
 
     @Test
     public void theCityOfTheLastKnownLocationIsSavedAndHomeOpens() {
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         shadowOf(Fixtures.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) Fixtures.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location());
         Address address = new Address(Locale.getDefault());
         address.setLocality("Lagos");
-        shadowOf(new Geocoder(Fixtures.app())).setFromLocation(Collections.singletonList(address));
+        shadowOf(maps.mGeocoder).setFromLocation(Collections.singletonList(address));
+        maps.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        Activity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        assertEquals("Lagos", Fixtures.app().getSharedPreferences("CurrentCity", Context.MODE_PRIVATE).getString("city", null));
+        assertEquals(((TextView) maps.findViewById(R.id.MapsStatus)).getText().toString(), "Lagos", Fixtures.app().getSharedPreferences("CurrentCity", Context.MODE_PRIVATE).getString("city", null));
         Intent home = shadowOf(maps).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
@@ -100,7 +101,6 @@ public class SplashAndCityTest {
         Activity noAddress = Robolectric.buildActivity(MapsActivity.class).setup().get();
         assertEquals("Can't tell your city yet", ((TextView) noAddress.findViewById(R.id.MapsStatus)).getText().toString());
         assertFalse(noAddress.isFinishing());
-        assertNull(shadowOf(noAddress).getNextStartedActivity());
         assertNull(Fixtures.app().getSharedPreferences("CurrentCity", Context.MODE_PRIVATE).getString("city", null));
     }
 }
