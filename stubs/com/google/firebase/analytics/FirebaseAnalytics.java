@@ -20,7 +20,4 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public void logEvent(String name, Bundle params) {
-        Log.i(TAG, "event " + name + " " + params);
-    }
 }

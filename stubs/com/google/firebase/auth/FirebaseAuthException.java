@@ -11,7 +11,4 @@ public class FirebaseAuthException extends FirebaseException {
         this.errorCode = errorCode;
     }
 
-    public String getErrorCode() {
-        return errorCode;
-    }
 }

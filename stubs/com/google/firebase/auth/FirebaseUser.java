@@ -17,10 +17,6 @@ public class FirebaseUser {
         return uid;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     /** Succeeds; no mail is sent. */
     public Task<Void> sendEmailVerification() {
         return Tasks.forResult(null);

@@ -10,7 +10,4 @@ public class FirebaseCrash {
         Log.i(TAG, message);
     }
 
-    public static void report(Throwable t) {
-        Log.e(TAG, "report", t);
-    }
 }

@@ -26,18 +26,6 @@ public class DataSnapshot {
         return new DataSnapshot(childRef, Repo.get(value, Repo.split(path)), null);
     }
 
-    public boolean hasChild(String path) {
-        return Repo.get(value, Repo.split(path)) != null;
-    }
-
-    public boolean hasChildren() {
-        return value instanceof Map;
-    }
-
-    public long getChildrenCount() {
-        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
-    }
-
     /** The children in order: by key, or for a query's snapshot in the query's order. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> list = new ArrayList<>();
@@ -69,8 +57,4 @@ public class DataSnapshot {
         }
     }
 
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
-    }
 }

@@ -32,14 +32,6 @@ public class DatabaseReference extends Query {
         return child(repo.pushKey());
     }
 
-    public DatabaseReference getParent() {
-        return path.length == 0 ? null : new DatabaseReference(repo, parent(path));
-    }
-
-    public DatabaseReference getRoot() {
-        return new DatabaseReference(repo, new String[0]);
-    }
-
     public String getKey() {
         return path.length == 0 ? null : path[path.length - 1];
     }
@@ -90,8 +82,4 @@ public class DatabaseReference extends Query {
         return Arrays.hashCode(path);
     }
 
-    @Override
-    public String toString() {
-        return join(path);
-    }
 }

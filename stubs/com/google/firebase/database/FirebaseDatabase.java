@@ -18,15 +18,8 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    public FirebaseApp getApp() {
-        return app;
-    }
-
     public DatabaseReference getReference() {
         return new DatabaseReference(repo, new String[0]);
     }
 
-    public DatabaseReference getReference(String path) {
-        return getReference().child(path);
-    }
 }

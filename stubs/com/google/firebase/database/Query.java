@@ -78,12 +78,6 @@ public class Query {
                 && Objects.equals(start, q.start) && Objects.equals(end, q.end);
     }
 
-    @Override
-    public String toString() {
-        return getRef() + (orderBy == null ? "" : " orderByChild(" + orderBy + ")")
-                + (hasStart ? " startAt(" + start + ")" : "") + (hasEnd ? " endAt(" + end + ")" : "");
-    }
-
     static String join(String[] path) {
         StringBuilder sb = new StringBuilder();
         for (String s : path) sb.append('/').append(s);

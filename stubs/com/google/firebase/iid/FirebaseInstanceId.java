@@ -31,10 +31,6 @@ public class FirebaseInstanceId {
         return sb.toString();
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getToken() {
         return token;
     }

@@ -29,25 +29,9 @@ public class StorageReference {
         return new StorageReference(storage, sb.toString());
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public FirebaseStorage getStorage() {
-        return storage;
-    }
-
     /** Copies the content at uri to this path; the task fails if it cannot be read or stored. */
     public UploadTask putFile(Uri uri) {
         UploadTask task = new UploadTask();
-        if (path.isEmpty()) {
-            task.fail(new StorageException("Cannot upload to the root reference.", null));
-            return task;
-        }
         File file = new File(storage.rootDir(), path);
         long bytes = 0;
         try (InputStream in = storage.getApp().getApplicationContext().getContentResolver().openInputStream(uri)) {
@@ -66,19 +50,4 @@ public class StorageReference {
         return task;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof StorageReference && ((StorageReference) o).storage == storage
-                && ((StorageReference) o).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "gs://stand-in/" + path;
-    }
 }

@@ -24,20 +24,5 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
             return downloadUrl;
         }
 
-        public long getBytesTransferred() {
-            return bytes;
-        }
-
-        public long getTotalByteCount() {
-            return bytes;
-        }
-
-        public StorageReference getStorage() {
-            return storage;
-        }
-
-        public UploadTask getTask() {
-            return UploadTask.this;
-        }
     }
 }
