@@ -33,20 +33,19 @@ public class StorageReference {
     public UploadTask putFile(Uri uri) {
         UploadTask task = new UploadTask();
         File file = new File(storage.rootDir(), path);
-        long bytes = 0;
         try (InputStream in = storage.getApp().getApplicationContext().getContentResolver().openInputStream(uri)) {
             if (in == null) throw new IOException("Cannot open " + uri);
             File dir = file.getParentFile();
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Cannot create " + dir);
             try (OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; bytes += n) out.write(buffer, 0, n);
+                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
             }
         } catch (IOException | RuntimeException e) {
             task.fail(new StorageException("An unknown error occurred, please check the HTTP result code and inner exception for server response.", e));
             return task;
         }
-        task.succeed(task.new TaskSnapshot(this, Uri.fromFile(file), bytes));
+        task.succeed(task.new TaskSnapshot(Uri.fromFile(file)));
         return task;
     }
 

@@ -4,8 +4,6 @@ package com.google.firebase.storage;
 
 import android.app.Activity;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -66,33 +64,5 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     public StorageTask<ResultT> addOnFailureListener(Activity activity, OnFailureListener listener) {
         task.addOnFailureListener(activity, listener);
         return this;
-    }
-
-    @Override
-    public StorageTask<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener) {
-        task.addOnCompleteListener(listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<ResultT> addOnCompleteListener(Executor executor, OnCompleteListener<ResultT> listener) {
-        task.addOnCompleteListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<ResultT> addOnCompleteListener(Activity activity, OnCompleteListener<ResultT> listener) {
-        task.addOnCompleteListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Continuation<ResultT, R> continuation) {
-        return task.continueWith(continuation);
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Continuation<ResultT, Task<R>> continuation) {
-        return task.continueWithTask(continuation);
     }
 }

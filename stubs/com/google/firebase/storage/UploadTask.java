@@ -10,19 +10,14 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     }
 
     public class TaskSnapshot {
-        private final StorageReference storage;
         private final Uri downloadUrl;
-        private final long bytes;
 
-        TaskSnapshot(StorageReference storage, Uri downloadUrl, long bytes) {
-            this.storage = storage;
+        TaskSnapshot(Uri downloadUrl) {
             this.downloadUrl = downloadUrl;
-            this.bytes = bytes;
         }
 
         public Uri getDownloadUrl() {
             return downloadUrl;
         }
-
     }
 }
