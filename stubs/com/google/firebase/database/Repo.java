@@ -10,7 +10,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -82,12 +81,6 @@ final class Repo {
         List<String> parts = new ArrayList<>();
         for (String s : path.split("/")) {
             if (s.isEmpty()) continue;
-            for (char c : s.toCharArray()) {
-                if (c == '.' || c == '#' || c == '$' || c == '[' || c == ']' || c < 32) {
-                    throw new DatabaseException("Invalid Firebase Database path: " + path
-                            + ". Firebase Database paths must not contain '.', '#', '$', '[', or ']'");
-                }
-            }
             parts.add(s);
         }
         return parts.toArray(new String[0]);
@@ -128,36 +121,16 @@ final class Repo {
         }
         if (v instanceof Double || v instanceof Float) {
             double d = ((Number) v).doubleValue();
-            if (Double.isNaN(d) || Double.isInfinite(d)) throw new DatabaseException("Invalid value: " + d);
-            return d == Math.rint(d) && Math.abs(d) < 9.007199254740992E15 ? (Object) (long) d : (Object) d;
+            return d == Math.rint(d) ? (Object) (long) d : (Object) d;
         }
-        if (v instanceof Map) {
-            Map<?, ?> m = (Map<?, ?>) v;
-            if (m.size() == 1 && "timestamp".equals(m.get(".sv"))) return now;
-            TreeMap<String, Object> out = new TreeMap<>(KEY_ORDER);
-            for (Map.Entry<?, ?> e : m.entrySet()) {
-                String key = String.valueOf(e.getKey());
-                if (key.isEmpty() || split(key).length != 1 || key.contains("/")) {
-                    throw new DatabaseException("Invalid key in object: " + key);
-                }
-                Object child = normalize(e.getValue(), now);
-                if (child != null) out.put(key, child);
-            }
-            return out.isEmpty() ? null : out;
+        Map<?, ?> m = (Map<?, ?>) v;
+        if (m.size() == 1 && "timestamp".equals(m.get(".sv"))) return now;
+        TreeMap<String, Object> out = new TreeMap<>(KEY_ORDER);
+        for (Map.Entry<?, ?> e : m.entrySet()) {
+            Object child = normalize(e.getValue(), now);
+            if (child != null) out.put(String.valueOf(e.getKey()), child);
         }
-        if (v instanceof Collection) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            int i = 0;
-            for (Object o : (Collection<?>) v) m.put(String.valueOf(i++), o);
-            return normalize(m, now);
-        }
-        if (v instanceof Enum) return ((Enum<?>) v).name();
-        if (v instanceof Character) return v.toString();
-        try {
-            return normalize(Json.MAPPER.convertValue(v, Map.class), now);
-        } catch (IllegalArgumentException e) {
-            throw new DatabaseException("Failed to convert value of type " + v.getClass().getName(), e);
-        }
+        return out.isEmpty() ? null : out;
     }
 
     /** A mutable copy of a stored value, as DataSnapshot.getValue() hands it out. */
