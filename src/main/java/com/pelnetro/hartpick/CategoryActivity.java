@@ -107,9 +107,8 @@ public class CategoryActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         DatabaseReference mStart = FirebaseDatabase.getInstance().getReference().child(city).child(postKey);
-                        // This listener stays attached after the first read, so every later change
-                        // to the post runs onDataChange again.
-                        mStart.addValueEventListener(new ValueEventListener() {
+                        // One read of the post per tap.
+                        mStart.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()){

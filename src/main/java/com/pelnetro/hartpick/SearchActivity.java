@@ -120,7 +120,7 @@ public class SearchActivity extends AppCompatActivity {
                         DatabaseReference mRefrence = FirebaseDatabase.getInstance().getReference().child(city)
                                 .child(postKey);
 
-                        mRefrence.addValueEventListener(new ValueEventListener() {
+                        mRefrence.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -1,6 +1,8 @@
 package com.pelnetro.hartpick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +98,14 @@ public class CategoryAndSearchTest {
 
         search.setText("Bicy");
         Fixtures.idle();
-        assertEquals(MyViewActivity.class.getName(), open(activity, results, 0).getComponent().getClassName());
+        Intent mine = open(activity, results, 0);
+        assertEquals(MyViewActivity.class.getName(), mine.getComponent().getClassName());
+
+        Activity myView = Robolectric.buildActivity(MyViewActivity.class, mine).setup().get();
+        Fixtures.idle();
+        PostViewTest.delete(myView, 0);
+        assertTrue(myView.isFinishing());
+        assertFalse(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

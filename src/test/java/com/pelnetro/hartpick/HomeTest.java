@@ -169,5 +169,6 @@ public class HomeTest {
         assertEquals(ViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(theirs, view.getStringExtra("postKey"));
         assertEquals("Lagos", view.getStringExtra("city"));
+        assertEquals(null, shadowOf(Fixtures.app()).getNextStartedActivity());
     }
 }

@@ -75,7 +75,7 @@ public class PostViewTest {
         assertEquals("file:///none/Bike1.png", chat.getStringExtra("image"));
     }
 
-    private static void delete(Activity activity, int choice) {
+    static void delete(Activity activity, int choice) {
         activity.findViewById(R.id.Delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

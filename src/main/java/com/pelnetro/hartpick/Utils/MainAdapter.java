@@ -67,9 +67,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                 DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child(city).child(posts.getPost_id());
-                // A persistent listener: onDataChange runs now and again on every later change to
-                // this post.
-                mRef.addValueEventListener(new ValueEventListener() {
+                // One read of the post per tap.
+                mRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // If the post no longer exists, the tap does nothing.
