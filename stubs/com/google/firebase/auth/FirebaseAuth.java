@@ -78,6 +78,13 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
+    synchronized Task<Void> delete(FirebaseUser user) {
+        users.remove(key(user.email));
+        passwords.remove(key(user.email));
+        if (currentUser == user) currentUser = null;
+        return Tasks.forResult(null);
+    }
+
     /** Succeeds only for a registered email; no mail is sent. */
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
         if (!users.containsKey(key(email))) {

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseUser {
     private final String uid;
-    private final String email;
+    final String email;
 
     FirebaseUser(String uid, String email) {
         this.uid = uid;
@@ -15,6 +15,11 @@ public class FirebaseUser {
 
     public String getUid() {
         return uid;
+    }
+
+    /** Removes this account; a current user is signed out. */
+    public Task<Void> delete() {
+        return FirebaseAuth.getInstance().delete(this);
     }
 
     /** Succeeds; no mail is sent. */

@@ -26,6 +26,10 @@ public class DataSnapshot {
         return new DataSnapshot(childRef, Repo.get(value, Repo.split(path)), null);
     }
 
+    public boolean hasChild(String path) {
+        return child(path).exists();
+    }
+
     /** The children in order: by key, or for a query's snapshot in the query's order. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> list = new ArrayList<>();

@@ -37,6 +37,7 @@ public class CategoryActivity extends AppCompatActivity {
     private Query query;
     private String city,name;
     private TextView mEmpty;
+    private FirebaseRecyclerAdapter<Posts, PostViewHolder> mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +149,15 @@ public class CategoryActivity extends AppCompatActivity {
             }
         };
         mRecyclerView.setAdapter(firebaseRecyclerAdapter);
+        mAdapter = firebaseRecyclerAdapter;
 
+    }
+
+    /** The list stops listening while the screen is stopped; onStart builds a new one. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mAdapter.cleanup();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnetro.hartpick.Models.Messages;
 import com.pelnetro.hartpick.Utils.MessengerAdapter;
@@ -48,6 +49,9 @@ public class ChatsActivity extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private MessengerAdapter adapter;
     private ArrayList<Messages> messagesArrayList = new ArrayList<>();
+    private DatabaseReference mMessages;
+    private ValueEventListener mInfoListener, mPostListener;
+    private ChildEventListener mMessagesListener;
     private String city;
 
 
@@ -111,7 +115,7 @@ public class ChatsActivity extends AppCompatActivity {
         mDisplayPrice = findViewById(R.id.post_price);
 
         //loading the name of the seller
-        mInfoDatabase.addValueEventListener(new ValueEventListener() {
+        mInfoListener = mInfoDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Both "name" and "profile" must exist on the user node, because getValue() is
@@ -134,9 +138,14 @@ public class ChatsActivity extends AppCompatActivity {
         });
 
         //loading the post image
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        mPostListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A post deleted, or left without one of these fields, while the chat is open
+                // leaves the header as it was.
+                if (!dataSnapshot.hasChild("title") || !dataSnapshot.hasChild("price") || !dataSnapshot.hasChild("default_image")) {
+                    return;
+                }
 
                 //converting the vars
                 String title = dataSnapshot.child("title").getValue().toString();
@@ -176,9 +185,10 @@ public class ChatsActivity extends AppCompatActivity {
         String mCurrentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //fetching messeges
-        mR.child("messages")
+        mMessages = mR.child("messages")
                 .child(mCurrentUid)
-                .child(user_id)
+                .child(user_id);
+        mMessagesListener = mMessages
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -258,6 +268,11 @@ public class ChatsActivity extends AppCompatActivity {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
+                    // A failed write keeps the typed text, and nothing else is written.
+                    if (databaseError != null) {
+                        Toast.makeText(ChatsActivity.this, "Error please try again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mMessegeText.setText("");
 
                     //saving this for notifications
@@ -302,5 +317,14 @@ public class ChatsActivity extends AppCompatActivity {
                     }
             });
 
+    }
+
+    /** The listeners stop with the screen, so they no longer update its views. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mInfoDatabase.removeEventListener(mInfoListener);
+        mDatabase.removeEventListener(mPostListener);
+        mMessages.removeEventListener(mMessagesListener);
     }
 }

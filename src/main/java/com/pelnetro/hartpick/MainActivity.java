@@ -63,6 +63,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CardView mNo_Posts;
     private DatabaseReference mRef;
     private DatabaseReference mL;
+    private DatabaseReference mUser, mRe;
+    private ValueEventListener mUserListener, mEmptyListener, mBadgeListener;
+    private ChildEventListener mPostsListener;
     private RecyclerView mCategory;
     CategoryAdapter adapter;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -181,7 +184,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Persistent listener: the drawer header refreshes whenever the user record changes. When
         // the record exists, name, profile and score must all be present, or toString() on a
         // missing value throws.
-        mRef.child("Users").child(user_id).addValueEventListener(new ValueEventListener() {
+        mUser = mRef.child("Users").child(user_id);
+        mUserListener = mUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -237,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mainAdapter = new MainAdapter(list,getApplicationContext());
         mPosts.setAdapter(mainAdapter);
 
-        mDatabase.addChildEventListener(new ChildEventListener() {
+        mPostsListener = mDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -292,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Second listener on the same node, used only for the empty state. onChildAdded never
         // fires for an empty node, so the progress bar is also hidden here.
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        mEmptyListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -319,8 +323,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Per-user flags payment, chat and notify, each "yes" or something else. All three must
         // exist once the node exists.
-        final DatabaseReference mRe = FirebaseDatabase.getInstance().getReference().child("notifications").child("Users").child(user_id);
-        mRe.addValueEventListener(new ValueEventListener() {
+        mRe = FirebaseDatabase.getInstance().getReference().child("notifications").child("Users").child(user_id);
+        mBadgeListener = mRe.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -398,6 +402,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
+
+    /** The listeners stop with the screen, so they no longer hold it or update its views. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUser.removeEventListener(mUserListener);
+        mDatabase.removeEventListener(mPostsListener);
+        mDatabase.removeEventListener(mEmptyListener);
+        mRe.removeEventListener(mBadgeListener);
+    }
 
     /**
      * Every branch except Home opens a screen and then closes the drawer. Home only closes it.

@@ -49,6 +49,8 @@ public class MyViewActivity extends AppCompatActivity {
     private ImagesAdapter adapter;
     private Button mDelete;
     private int mViewsCounter = 0;
+    private ValueEventListener mDeleteListener, mPostListener;
+    private ChildEventListener mImagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +91,7 @@ public class MyViewActivity extends AppCompatActivity {
         // Delete() runs on every change to the post. setOnClickListener replaces the previous
         // listener, so handlers do not stack. Until the post loads, the button gets no handler
         // from here.
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        mDeleteListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -112,7 +114,7 @@ public class MyViewActivity extends AppCompatActivity {
 
         // Images are appended in the order received. Changed or removed images are not reflected
         // in the pager.
-        mDatabase.child("images").addChildEventListener(new ChildEventListener() {
+        mImagesListener = mDatabase.child("images").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -175,7 +177,7 @@ public class MyViewActivity extends AppCompatActivity {
         });
 
 
-       mRef.child(City).child(postKey).addValueEventListener(new ValueEventListener() {
+       mPostListener = mRef.child(City).child(postKey).addValueEventListener(new ValueEventListener() {
            @Override
            public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -215,6 +217,14 @@ public class MyViewActivity extends AppCompatActivity {
            }
        });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.removeEventListener(mDeleteListener);
+        mDatabase.child("images").removeEventListener(mImagesListener);
+        mDatabase.removeEventListener(mPostListener);
     }
 
     /**

@@ -49,6 +49,7 @@ public class ProfileActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
 
     private String User_Id;
+    private ValueEventListener mUserListener;
 
     private static final int GALLERY_PICK = 10;
     @Override
@@ -89,8 +90,8 @@ public class ProfileActivity extends AppCompatActivity {
         mCity.setText(city);
 
         // This stays attached for the activity's life, so it fires again when onActivityResult
-        // writes a new "profile" URL and the photo refreshes.
-        mRef.child("Users").child(User_Id).addValueEventListener(new ValueEventListener() {
+        // writes a new "profile" URL and the photo refreshes. onDestroy removes it.
+        mUserListener = mRef.child("Users").child(User_Id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -118,6 +119,12 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRef.child("Users").child(User_Id).removeEventListener(mUserListener);
     }
 
     @Override

@@ -36,6 +36,7 @@ public class SearchActivity extends AppCompatActivity {
     private Query query;
     private ImageView mSearchImage;
     private TextView mSearch_Text;
+    private FirebaseRecyclerAdapter<Posts, PostViewHolder> mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,13 @@ public class SearchActivity extends AppCompatActivity {
         // Prefix match on the post title
         query = mRef.orderByChild("title").startAt(search).endAt(search + "\uf8ff");
 
-        // A new adapter is built for each search and replaces the previous one on the list.
+        // A new adapter is built for each search and replaces the previous one on the list, which
+        // stops listening. The empty state shows until a result row is bound.
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
+        mSearch_Text.setVisibility(View.VISIBLE);
+        mSearchImage.setVisibility(View.VISIBLE);
         FirebaseRecyclerAdapter<Posts,PostViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Posts, PostViewHolder>(
                 Posts.class
                 ,R.layout.search
@@ -157,6 +164,15 @@ public class SearchActivity extends AppCompatActivity {
             }
         };
         mRecyclerView.setAdapter(firebaseRecyclerAdapter);
+        mAdapter = firebaseRecyclerAdapter;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
     }
 
     /**

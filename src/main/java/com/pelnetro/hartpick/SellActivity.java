@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -231,8 +232,8 @@ public class SellActivity extends AppCompatActivity {
     /**
      * Uploads the chosen images one after another: each upload starts inside the previous one's
      * success callback. The chain ends at the last filled slot, which builds the record and writes
-     * it. Only success is listened for. If an upload fails, the chain stops there and nothing is
-     * written to the database.
+     * it. If an upload fails, the chain stops there, nothing is written to the database, and the
+     * dialog closes with an error.
      */
     private void Post() {
 
@@ -256,11 +257,19 @@ public class SellActivity extends AppCompatActivity {
         //get key of post
         final String key = mRef.getRef().getKey();
 
+        final OnFailureListener uploadFailed = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                mUploading.dismiss();
+                Toast.makeText(SellActivity.this, "Error Posting", Toast.LENGTH_SHORT).show();
+            }
+        };
+
         //Image 1
-        StorageReference filepath1 = mStorage.child(City).child(user).child(title).child("image1");
-            // Images are stored under city / uid / title. The first image is always named
-            // "image1"; the others take the last path segment of their picked Uri.
-            filepath1.putFile(image1).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        StorageReference filepath1 = mStorage.child(City).child(user).child(title).child(image1.getLastPathSegment());
+            // Images are stored under city / uid / title, each named by the last path segment of
+            // its picked Uri.
+            filepath1.putFile(image1).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 download1 = taskSnapshot.getDownloadUrl();
@@ -271,7 +280,7 @@ public class SellActivity extends AppCompatActivity {
                 //image2
 
                     StorageReference filepath2 = mStorage.child(City).child(user).child(title).child(image2.getLastPathSegment());
-                    filepath2.putFile(image2).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    filepath2.putFile(image2).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             download2 = taskSnapshot.getDownloadUrl();
@@ -280,7 +289,7 @@ public class SellActivity extends AppCompatActivity {
                             //image3
 
                                 StorageReference filepath3 = mStorage.child(City).child(user).child(title).child(image3.getLastPathSegment());
-                                filepath3.putFile(image3).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                                filepath3.putFile(image3).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                     @Override
                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                         download3 = taskSnapshot.getDownloadUrl();
@@ -289,7 +298,7 @@ public class SellActivity extends AppCompatActivity {
                                         //image 4
 
                                             StorageReference filepath4 = mStorage.child(City).child(user).child(title).child(image4.getLastPathSegment());
-                                            filepath4.putFile(image4).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                                            filepath4.putFile(image4).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                                 @Override
                                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                                     download4 = taskSnapshot.getDownloadUrl();
@@ -298,7 +307,7 @@ public class SellActivity extends AppCompatActivity {
                                                     //image5
 
                                                         StorageReference filepath5 = mStorage.child(City).child(user).child(title).child(image5.getLastPathSegment());
-                                                        filepath5.putFile(image5).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                                                        filepath5.putFile(image5).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                                             @Override
                                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                                                 download5 = taskSnapshot.getDownloadUrl();
@@ -528,6 +537,13 @@ public class SellActivity extends AppCompatActivity {
         });
 
     }
+    /** The progress dialog closes with the screen, whichever way the post ended. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUploading.dismiss();
+    }
+
     /**
      * Each request code fills its own slot. A cancelled pick (not RESULT_OK) keeps the slot's
      * previous image, and picking again for a filled slot replaces it.

@@ -103,7 +103,9 @@ public class SignUpActivity extends AppCompatActivity {
 
     /**
      * Steps run in order: create account, send verification, write records, open the map. Each
-     * failure dismisses the dialog and shows a toast. Success leaves it up until finish().
+     * failure dismisses the dialog and shows a toast; a failed verification mail also deletes the
+     * new account, so that signing up again with the same email works. Success dismisses the
+     * dialog before finish().
      */
     private void SignUp() {
 
@@ -125,8 +127,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 Toast.makeText(SignUpActivity.this, "Email Verification Sent to :" + email, Toast.LENGTH_SHORT).show();
 
                                 // Records are written only after the verification email is sent.
-                                // If sending fails, the auth account exists but has no Users
-                                // entry.
+                                // If sending fails, the new account is deleted again.
                                 mDatabase = FirebaseDatabase.getInstance().getReference().child("Users");
                                 final String tokenId = FirebaseInstanceId.getInstance().getToken();
 
@@ -167,6 +168,7 @@ public class SignUpActivity extends AppCompatActivity {
                                                 // so Back from the map does not return to sign-up.
                                                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(mIntent);
+                                                mProgressDailog.dismiss();
                                                 finish();
 
                                             } else {
@@ -178,6 +180,7 @@ public class SignUpActivity extends AppCompatActivity {
                                     });
 
                             } else {
+                                user.delete();
                                 Toast.makeText(SignUpActivity.this, "Error please try again", Toast.LENGTH_SHORT).show();
                                 mProgressDailog.dismiss();
                             }

@@ -28,6 +28,7 @@ public class SplashAdActivity extends AppCompatActivity {
     private ImageView mImageView;
     private DatabaseReference mRef;
     private TextView mLoad;
+    private final Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,13 +42,15 @@ public class SplashAdActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-               // If the key is missing, getValue() returns null and toString() throws.
-               String image = dataSnapshot.child("SplashAds").getValue().toString();
+               // With the key missing there is no image to show; MainActivity still opens.
+               Object image = dataSnapshot.child("SplashAds").getValue();
                 // Glide is given the application context, so the load is tied to the app's
                 // lifecycle, not this activity's.
-                Glide.with(SplashAdActivity.this.getApplicationContext()).asBitmap().load(image).into(mImageView);
+                if (image != null) {
+                    Glide.with(SplashAdActivity.this.getApplicationContext()).asBitmap().load(image.toString()).into(mImageView);
+                }
                mLoad.setVisibility(View.INVISIBLE);
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent mIntent = new Intent(SplashAdActivity.this, MainActivity.class);
@@ -57,12 +60,19 @@ public class SplashAdActivity extends AppCompatActivity {
                 }, SPLASH_SCREEN);
             }
 
-            // On a cancelled read nothing happens, so the splash stays and MainActivity is never
-            // opened.
+            // A cancelled read shows no ad and goes straight on to MainActivity.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                startActivity(new Intent(SplashAdActivity.this, MainActivity.class));
+                finish();
             }
         });
+    }
+
+    /** Leaving the splash screen cancels the pending start of MainActivity. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

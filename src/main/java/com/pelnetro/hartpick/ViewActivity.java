@@ -49,6 +49,9 @@ public class ViewActivity extends AppCompatActivity {
     private ArrayList<String> mUsername = new ArrayList<>();
     private ImagesAdapter adapter;
     private ImageButton mFavorite;
+    private DatabaseReference mFavor;
+    private ValueEventListener mFavoriteListener, mPostListener;
+    private ChildEventListener mImagesListener;
 
 
     @Override
@@ -79,12 +82,12 @@ public class ViewActivity extends AppCompatActivity {
 
         // Needs a signed-in user. getCurrentUser() is dereferenced directly.
         final String us = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        DatabaseReference mFavor = FirebaseDatabase.getInstance().getReference().child("Favorites")
+        mFavor = FirebaseDatabase.getInstance().getReference().child("Favorites")
                 .child(us);
 
         // This is a persistent listener. It fires again after each add or remove, so the star icon
         // and click handler are reset to match the current state.
-        mFavor.child(postKey).addValueEventListener(new ValueEventListener() {
+        mFavoriteListener = mFavor.child(postKey).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -180,7 +183,7 @@ public class ViewActivity extends AppCompatActivity {
 
         // onChildAdded fires once for each existing image, then once for each new one. Changes and
         // removals are ignored, so the list only grows while the screen is open.
-        mDatabase.child("images").addChildEventListener(new ChildEventListener() {
+        mImagesListener = mDatabase.child("images").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String images = dataSnapshot.getValue(String.class);
@@ -212,10 +215,14 @@ public class ViewActivity extends AppCompatActivity {
 
         mRef = FirebaseDatabase.getInstance().getReference();
         // This is a persistent listener, so edits to the post refresh the views. All five fields
-        // must exist, or toString() on a null value throws.
-        mRef.child(city).child(postKey).addValueEventListener(new ValueEventListener() {
+        // must exist, or toString() on a null value throws; a deleted post leaves the views as
+        // they were.
+        mPostListener = mRef.child(city).child(postKey).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!dataSnapshot.exists()) {
+                    return;
+                }
 
                 title = dataSnapshot.child("title").getValue().toString();
                 price = dataSnapshot.child("price").getValue().toString();
@@ -242,10 +249,19 @@ public class ViewActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(ViewActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });
 
+    }
+
+    /** The listeners stop with the screen, so they no longer hold it or update its views. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mFavor.child(postKey).removeEventListener(mFavoriteListener);
+        mDatabase.child("images").removeEventListener(mImagesListener);
+        mDatabase.removeEventListener(mPostListener);
     }
 
 
@@ -263,6 +279,10 @@ public class ViewActivity extends AppCompatActivity {
         mChat.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A post deleted meanwhile opens no chat.
+                if (!dataSnapshot.exists()) {
+                    return;
+                }
 
                 final String uid = dataSnapshot.child("uid").getValue().toString();
                 // This city comes from the post itself. It shadows the preference value that was
@@ -286,7 +306,7 @@ public class ViewActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(ViewActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -1,16 +1,21 @@
 package com.pelnetro.hartpick;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,12 +50,16 @@ public class ChatTest {
         mPost = Fixtures.post("Lagos", mSeller, "Bike", "Cars", 1000);
     }
 
-    private Activity chat(Class<? extends Activity> screen, String other) {
+    private ActivityController<? extends Activity> open(Class<? extends Activity> screen, String other) {
         Intent intent = new Intent().putExtra("user_id", other).putExtra("postKey", mPost).putExtra("city", "Lagos")
                 .putExtra("title", "Bike").putExtra("image", "file:///none/Bike1.png");
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         Fixtures.idle();
-        return activity;
+        return controller;
+    }
+
+    private Activity chat(Class<? extends Activity> screen, String other) {
+        return open(screen, other).get();
     }
 
     private static void send(Activity activity, String message) {
@@ -106,8 +117,39 @@ public class ChatTest {
         assertEquals("Is it red?", text(sent, R.id.messege2));
     }
 
+    @Test
+    public void aChatScreenOutlivesItsDeletedPostAndOnceLeftHearsNoMore() {
+        people();
+        for (Class<? extends Activity> screen : new Class[] {ChatsActivity.class, Chat2Activity.class}) {
+            mPost = Fixtures.post("Lagos", mSeller, "Bike", "Cars", 1000);
+            ActivityController<? extends Activity> controller = open(screen, mSeller);
+            View shown = controller.get().getWindow().getDecorView();
+            Fixtures.db().child("Lagos").child(mPost).removeValue();
+            Fixtures.idle();
+            assertEquals("Bike", text(shown, R.id.post_Name));
+
+            controller.pause().stop().destroy();
+            Fixtures.db().child("Users").child(mSeller).child("name").setValue("Max");
+            Fixtures.db().child("messages").child(mBuyer).child(mSeller).push().child("message").setValue("Hi");
+            Fixtures.idle();
+            assertEquals("Sam", text(shown, R.id.Seller_Name));
+            assertEquals(0, ((RecyclerView) shown.findViewById(R.id.Chat_List)).getAdapter().getItemCount());
+            Fixtures.db().child("Users").child(mSeller).child("name").setValue("Sam");
+            Fixtures.db().child("messages").removeValue();
+        }
+    }
+
     private static RecyclerView page(Activity messenger, int list) {
         return messenger.findViewById(list);
+    }
+
+    /** A finger held on the row for a long press, then lifted. */
+    private static void press(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Fixtures.idle();
     }
 
     @Test
@@ -126,6 +168,10 @@ public class ChatTest {
         assertEquals(ChatsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(mSeller, open.getStringExtra("user_id"));
         assertEquals(mPost, open.getStringExtra("postKey"));
+        press(row);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(buyer).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
 
         FirebaseAuth.getInstance().signOut();
         FirebaseAuth.getInstance().signInWithEmailAndPassword("sam@example.com", Fixtures.PASSWORD);
@@ -143,7 +189,8 @@ public class ChatTest {
         sold.performClick();
         assertEquals(Chat2Activity.class.getName(), shadowOf(seller).getNextStartedActivity().getComponent().getClassName());
 
-        sold.performLongClick();
+        press(sold);
+        assertNull(shadowOf(seller).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
         Fixtures.idle();
@@ -167,5 +214,42 @@ public class ChatTest {
         assertEquals(true, map("Chats/Seller/" + mSeller + "/" + mBuyer).get("seen"));
         assertEquals(false, map("Chats/Buyer/" + mBuyer + "/" + mSeller).get("seen"));
         assertEquals("yes", Fixtures.read(Fixtures.db().child("notifications/Users/" + mBuyer + "/chat")));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnChatAndALeftListHearsNoMore() {
+        String me = Fixtures.signUp("ann@example.com", "Ann");
+        for (int i = 10; i < 30; i++) {
+            Fixtures.db().child("Users").child("user" + i).child("name").setValue("Name " + i);
+            Map<String, Object> entry = new HashMap<>();
+            entry.put("postId", "post" + i);
+            entry.put("title", "Title " + i);
+            entry.put("image", "file:///none/" + i + ".png");
+            entry.put("city", "Lagos");
+            entry.put("seen", true);
+            Fixtures.db().child("Chats").child("Buyer").child(me).child("user" + i).setValue(entry);
+            Fixtures.db().child("Chats").child("Seller").child(me).child("user" + i).setValue(entry);
+        }
+        ActivityController<Messenger> controller = Robolectric.buildActivity(Messenger.class).setup();
+        Fixtures.idle();
+        for (int list : new int[] {R.id.BuyingList, R.id.Selling}) {
+            RecyclerView rows = page(controller.get(), list);
+            RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+            for (int step = 0; step < 100 && first.getAdapterPosition() <= 0; step++) {
+                rows.scrollBy(0, 40);
+            }
+            Fixtures.idle();
+            int now = 10 + first.getAdapterPosition();
+            Fixtures.db().child("Users").child("user10").child("name").setValue("Stale");
+            Fixtures.db().child("Chats").child(list == R.id.Selling ? "Seller" : "Buyer").child(me).child("user10").child("title").setValue("Stale");
+            Fixtures.idle();
+            assertEquals("Name " + now, text(first.itemView, R.id.DisplName));
+            assertEquals("Title " + now, text(first.itemView, R.id.distitle));
+        }
+
+        controller.pause().stop().destroy();
+        Fixtures.db().child("Chats").child("Buyer").child(me).child("user11").child("seen").setValue(false);
+        Fixtures.db().child("Chats").child("Seller").child(me).child("user11").child("seen").setValue(false);
+        Fixtures.idle();
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -170,5 +171,23 @@ public class HomeTest {
         assertEquals(theirs, view.getStringExtra("postKey"));
         assertEquals("Lagos", view.getStringExtra("city"));
         assertEquals(null, shadowOf(Fixtures.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClosedHomeScreenFollowsNoMoreChanges() {
+        String uid = Fixtures.signUp("ann@example.com", "Ann");
+        Fixtures.saveCity("Lagos");
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        Fixtures.idle();
+        closed.pause().stop().destroy();
+        Fixtures.db().child("Users").child(uid).child("name").setValue("Bea");
+        Fixtures.post("Lagos", "seller", "Bike", "Cars", 1000);
+        flags(uid, "no", "yes", "no");
+        MainActivity activity = closed.get();
+        View header = ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0);
+        assertEquals("Ann", ((TextView) header.findViewById(R.id.Navigation_Name)).getText().toString());
+        assertEquals(0, count(activity, R.id.Posts));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_Posts).getVisibility());
+        assertEquals("", badge(activity, R.id.Chats));
     }
 }

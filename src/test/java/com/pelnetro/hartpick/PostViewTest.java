@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -102,5 +103,31 @@ public class PostViewTest {
         delete(activity, 0);
         assertTrue(activity.isFinishing());
         assertNull(Fixtures.read(Fixtures.db().child("Lagos").child(key)));
+    }
+
+    @Test
+    public void aPostDeletedWhileSeenStaysShownAndALeftScreenHearsNoMore() {
+        String uid = Fixtures.signUp("ann@example.com", "Ann");
+        Fixtures.saveCity("Lagos");
+        String gone = Fixtures.post("Lagos", "seller", "Bike", "Cars", 1000);
+        Activity viewer = open(ViewActivity.class, gone);
+        Fixtures.db().child("Lagos").child(gone).removeValue();
+        Fixtures.idle();
+        assertEquals("Bike", text(viewer, R.id.title));
+        viewer.findViewById(R.id.send).performClick();
+        Fixtures.idle();
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+
+        String key = Fixtures.post("Lagos", "seller", "Lamp", "Others", 1000);
+        ActivityController<ViewActivity> left = Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("postKey", key)).setup();
+        Fixtures.idle();
+        left.pause().stop().destroy();
+        Fixtures.db().child("Lagos").child(key).child("title").setValue("Desk");
+        Fixtures.db().child("Lagos").child(key).child("images").child("image3").setValue("file:///none/Lamp3.png");
+        Fixtures.db().child("Favorites").child(uid).child(key).child("postId").setValue(key);
+        Fixtures.idle();
+        assertEquals("Lamp", text(left.get(), R.id.title));
+        assertEquals(2, ((ViewPager) left.get().findViewById(R.id.ViewPagerss)).getAdapter().getCount());
+        assertEquals(R.drawable.ic_star_border_white_48dp, shadowOf(((ImageButton) left.get().findViewById(R.id.Favorite)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,5 +109,16 @@ public class ProfileTest {
         Fixtures.db().child("Favorites").child(mUid).child(mTheirs).removeValue();
         Fixtures.idle();
         assertEquals(0, favorites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedProfileFollowsNoMoreChanges() {
+        String uid = Fixtures.signUp("ann@example.com", "Ann");
+        ActivityController<ProfileActivity> closed = Robolectric.buildActivity(ProfileActivity.class).setup();
+        Fixtures.idle();
+        closed.pause().stop().destroy();
+        Fixtures.db().child("Users").child(uid).child("name").setValue("Bea");
+        Fixtures.idle();
+        assertEquals("Ann", ((TextView) closed.get().findViewById(R.id.Profile_Name)).getText().toString());
     }
 }

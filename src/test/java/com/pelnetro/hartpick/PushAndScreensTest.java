@@ -61,6 +61,14 @@ public class PushAndScreensTest {
     }
 
     @Test
+    public void aDataOnlyPushShowsNothing() {
+        Robolectric.buildService(FcmMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("score", "2,000"))
+                .create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) Fixtures.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
     public void aTokenRefreshLogsTheToken() {
         Robolectric.buildService(FirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         boolean logged = false;

@@ -2,11 +2,13 @@ package com.pelnetro.hartpick;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,8 +116,25 @@ public class SellTest {
         assertEquals(images.get("image1"), ad.get("default_image"));
         File first = new File(Uri.parse((String) images.get("image1")).getPath());
         File second = new File(Uri.parse((String) images.get("image2")).getPath());
-        assertTrue(first.getPath().endsWith("Lagos/" + uid + "/Bike/image1"));
+        assertTrue(first.getPath().endsWith("Lagos/" + uid + "/Bike/front.png"));
         assertArrayEquals("front.png".getBytes(), Files.readAllBytes(first.toPath()));
         assertArrayEquals("back.png".getBytes(), Files.readAllBytes(second.toPath()));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheDialogWithAnErrorAndPostsNothing() throws Exception {
+        Fixtures.signUp("ann@example.com", "Ann");
+        mActivity = Robolectric.buildActivity(SellActivity.class, new Intent().putExtra("city", "Lagos")).setup().get();
+        assertTrue(new File(pick(R.id.image1, "gone.png").getPath()).delete());
+        ((EditText) mActivity.findViewById(R.id.Title)).setText("Bike");
+        ((EditText) mActivity.findViewById(R.id.Description)).setText("Red bike");
+        ((EditText) mActivity.findViewById(R.id.price)).setText("250");
+        ((Spinner) mActivity.findViewById(R.id.category)).setSelection(1);
+        submit();
+        Fixtures.waitFor(() -> "Error Posting".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Error Posting", ShadowToast.getTextOfLatestToast());
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertFalse(mActivity.isFinishing());
+        assertNull(Fixtures.read(Fixtures.db().child("Dashboard")));
     }
 }

@@ -40,6 +40,15 @@ import java.util.Locale;
 public class SplashAndCityTest {
 
     @Test
+    public void withoutAnAdTheSplashStillOpensHome() {
+        Fixtures.signUp("ann@example.com", "Ann");
+        Activity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        Fixtures.idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void splashShowsTheAdThenOpensHomeFourSecondsAfterTheData() throws Exception {
         Fixtures.signUp("ann@example.com", "Ann");
         File ad = new File(Fixtures.app().getFilesDir(), "ad.png");

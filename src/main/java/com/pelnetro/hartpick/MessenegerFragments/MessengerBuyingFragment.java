@@ -35,6 +35,7 @@ public class MessengerBuyingFragment extends Fragment {
     private View mView;
     private ImageView mImageView;
     private TextView mText;
+    private FirebaseRecyclerAdapter<Posts, PostViewHolder> mAdapter;
     public MessengerBuyingFragment() {
         // Required empty public constructor
     }
@@ -72,7 +73,8 @@ public class MessengerBuyingFragment extends Fragment {
                 final String list_user_id = getRef(position).getKey();
                 final String use = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 DatabaseReference mJk = FirebaseDatabase.getInstance().getReference().child("Chats").child("Buyer").child(use).child(postKey);
-                mJk.addValueEventListener(new ValueEventListener() {
+                // Single reads: the adapter binds the row again whenever its chat entry changes.
+                mJk.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
@@ -81,7 +83,7 @@ public class MessengerBuyingFragment extends Fragment {
                             final String title = dataSnapshot.child("title").getValue().toString();
                             final String post = dataSnapshot.child("city").getValue().toString();
                             DatabaseReference mSeenMessage = FirebaseDatabase.getInstance().getReference().child("Chats").child("Buyer").child(use).child(postKey);
-                            mSeenMessage.addValueEventListener(new ValueEventListener() {
+                            mSeenMessage.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The chat node may have been deleted meanwhile
@@ -112,7 +114,7 @@ public class MessengerBuyingFragment extends Fragment {
                         });
 
                             pPostViewHolder.setTitle(title);
-                            pPostViewHolder.setProfile(image,getActivity().getApplicationContext());
+                            pPostViewHolder.setProfile(image,pPostViewHolder.itemView.getContext().getApplicationContext());
                             mImageView.setVisibility(View.GONE);
                             mText.setVisibility(View.GONE);
 
@@ -126,7 +128,7 @@ public class MessengerBuyingFragment extends Fragment {
                     }
                 });
 
-                mData.child(list_user_id).addValueEventListener(new ValueEventListener() {
+                mData.child(list_user_id).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         String sellername = dataSnapshot.child("name").getValue().toString();
@@ -166,16 +168,24 @@ public class MessengerBuyingFragment extends Fragment {
                             }
                         });
                         builder.show();
-                        return false;
+                        return true;
                     }
                 });
             }
         };
         mRecyclerView.setAdapter(firebaseRecyclerAdapter);
+        mAdapter = firebaseRecyclerAdapter;
 
 
 
     }
+    /** The list stops listening while the screen is stopped; onStart builds a new one. */
+    @Override
+    public void onStop() {
+        super.onStop();
+        mAdapter.cleanup();
+    }
+
     public static class PostViewHolder extends RecyclerView.ViewHolder {
         View mView;
 

@@ -38,6 +38,7 @@ public class MessengerSellingFragment extends Fragment {
     private View mView;
     private ImageView mImageView;
     private TextView mText;
+    private FirebaseRecyclerAdapter<Posts, PostViewHolder> mAdapter;
 
     public MessengerSellingFragment() {
         // Required empty public constructor
@@ -78,7 +79,8 @@ public class MessengerSellingFragment extends Fragment {
                 final String list_user_id = getRef(position).getKey();
                 final String use = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 DatabaseReference mJk = FirebaseDatabase.getInstance().getReference().child("Chats").child("Seller").child(use).child(postKey);
-                mJk.addValueEventListener(new ValueEventListener() {
+                // Single reads: the adapter binds the row again whenever its chat entry changes.
+                mJk.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
@@ -88,9 +90,9 @@ public class MessengerSellingFragment extends Fragment {
                             final String image = dataSnapshot.child("image").getValue().toString();
                             postViewHolder.setTitle(title);
 
-                            postViewHolder.setProfile(image,MessengerSellingFragment.this.getContext());
+                            postViewHolder.setProfile(image,postViewHolder.itemView.getContext().getApplicationContext());
                             DatabaseReference mSeenMessage = FirebaseDatabase.getInstance().getReference().child("Chats").child("Seller").child(use).child(postKey);
-                            mSeenMessage.addValueEventListener(new ValueEventListener() {
+                            mSeenMessage.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The chat node may have been deleted meanwhile
@@ -133,7 +135,7 @@ public class MessengerSellingFragment extends Fragment {
                     }
                 });
 
-                mData.child(list_user_id).addValueEventListener(new ValueEventListener() {
+                mData.child(list_user_id).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
@@ -157,7 +159,7 @@ public class MessengerSellingFragment extends Fragment {
                                             mChatD.child("Buyer").child(list_user_id).child(user).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
-                                                    if(task.isSuccessful()){
+                                                    if(task.isSuccessful() && getItemCount() == 0){
                                                         mImageView.setVisibility(View.VISIBLE);
                                                         mText.setVisibility(View.VISIBLE);
                                                     }
@@ -172,7 +174,7 @@ public class MessengerSellingFragment extends Fragment {
                                 });
                                 builder.show();
 
-                                return false;
+                                return true;
                             }
                         });}
                     }
@@ -187,10 +189,18 @@ public class MessengerSellingFragment extends Fragment {
             }
         };
         mRecyclerView.setAdapter(firebaseRecyclerAdapter);
+        mAdapter = firebaseRecyclerAdapter;
 
 
 
     }
+    /** The list stops listening while the screen is stopped; onStart builds a new one. */
+    @Override
+    public void onStop() {
+        super.onStop();
+        mAdapter.cleanup();
+    }
+
     public static class PostViewHolder extends RecyclerView.ViewHolder {
         View mView;
 

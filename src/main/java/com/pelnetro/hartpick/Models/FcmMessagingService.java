@@ -30,7 +30,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets this pending intent fire only once.
         PendingIntent resultPending = PendingIntent.getActivity(FcmMessagingService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        // Assumes the message carries a notification payload; a data-only message has none.
+        // A data-only message has no notification payload, so there is nothing to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String title = remoteMessage.getNotification().getTitle();
         String message = remoteMessage.getNotification().getBody();
         String click_action = remoteMessage.getNotification().getClickAction();

@@ -28,6 +28,7 @@ public class FavoritesFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private TextView mNoFavorites;
     private String mCity;
+    private FirebaseIndexRecyclerAdapter<Posts, MyAdsFragment.PostViewHolder> mAdapter;
 
     public FavoritesFragment() {
         // Required empty public constructor
@@ -81,5 +82,13 @@ public class FavoritesFragment extends Fragment {
             }
         };
         mRecyclerView.setAdapter(firebaseRecyclerAdapter);
+        mAdapter = firebaseRecyclerAdapter;
+    }
+
+    /** The list stops listening while the screen is stopped; onStart builds a new one. */
+    @Override
+    public void onStop() {
+        super.onStop();
+        mAdapter.cleanup();
     }
 }

@@ -35,6 +35,7 @@ public class MyAdsFragment extends Fragment {
     private TextView mNotListed;
     private ProgressBar mBar;
     private Query query;
+    private FirebaseRecyclerAdapter<Posts, PostViewHolder> mAdapter;
 
     public MyAdsFragment() {
         // Required empty public constructor
@@ -116,6 +117,14 @@ public class MyAdsFragment extends Fragment {
             }
         };
         mRecyclerView.setAdapter(firebaseRecyclerAdapter);
+        mAdapter = firebaseRecyclerAdapter;
+    }
+
+    /** The list stops listening while the screen is stopped; onStart builds a new one. */
+    @Override
+    public void onStop() {
+        super.onStop();
+        mAdapter.cleanup();
     }
 
     /**
