@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9, a category's posts, and job 11, search: each lists just the matching posts of the city and
- * a tap opens the owner's or the buyer's view.
+ * A category's posts and search: each lists just the matching posts of the city and a tap opens
+ * the owner's or the buyer's view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryAndSearchTest {

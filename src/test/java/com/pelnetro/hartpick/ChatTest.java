@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 15, 16 and 17: a buyer's chat, both users' Messenger lists, and the seller's reply.
+ * A buyer's chat, both users' Messenger lists, and the seller's reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 7, 8 and 10: the home screen, its navigation, and opening a post from its grid.
+ * The home screen, its navigation, and opening a post from its grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

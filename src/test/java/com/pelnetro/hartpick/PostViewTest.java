@@ -22,8 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 13, a buyer's view of a post with its favourite star and chat button, and job 14, the
- * owner's view with its view count and delete.
+ * A buyer's view of a post with its favourite star and chat button, and the owner's view with its
+ * view count and delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostViewTest {

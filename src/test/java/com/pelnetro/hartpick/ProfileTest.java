@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 18, 19 and 20: the profile with its photo change, the My Ads tab and the Favorites tab.
+ * The profile with its photo change, the My Ads tab and the Favorites tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -28,8 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 21, push messages and token refresh; job 22, the drawer's own screens; job 23, the property
- * tabs.
+ * Push messages and token refresh, the drawer's own screens, and the property tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndScreensTest {

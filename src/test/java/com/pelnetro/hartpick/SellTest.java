@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * Job 12: selling. Photo slots fill in order, the form is checked in order, and the photos go to
+ * Selling: photo slots fill in order, the form is checked in order, and the photos go to
  * storage with their addresses in the Dashboard record.
  */
 @RunWith(RobolectricTestRunner.class)

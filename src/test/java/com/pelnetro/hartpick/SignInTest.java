@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 3 and 4: the start's two routes, sign-in and the password reset dialog.
+ * The start's two routes, sign-in and the password reset dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * Job 5: sign-up checks its three fields in order, then makes the account and its records.
+ * Sign-up checks its three fields in order, then makes the account and its records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {

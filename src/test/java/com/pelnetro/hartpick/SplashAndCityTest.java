@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Job 2, the splash ad, and job 6, choosing the city.
+ * The splash ad, and choosing the city.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndCityTest {
