@@ -45,7 +45,7 @@ public class MyViewActivity extends AppCompatActivity {
     private String postKey;
     private ViewPager mImages;
     private StorageReference mStorage;
-    private ArrayList<String> mUsername = new ArrayList<>();
+    private ArrayList<String> mImageUrls = new ArrayList<>();
     private ImagesAdapter adapter;
     private Button mDelete;
     private int mViewsCounter = 0;
@@ -81,7 +81,7 @@ public class MyViewActivity extends AppCompatActivity {
         mDescription = (TextView)findViewById(R.id.descriptions);
         mImages = (ViewPager)findViewById(R.id.ViewPagerss);
 
-        adapter = new ImagesAdapter(mUsername,getApplicationContext(),getLayoutInflater());
+        adapter = new ImagesAdapter(mImageUrls,getApplicationContext(),getLayoutInflater());
         mImages.setAdapter(adapter);
 
         final SharedPreferences shared = getSharedPreferences("CurrentCity", MODE_PRIVATE);
@@ -119,7 +119,7 @@ public class MyViewActivity extends AppCompatActivity {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                 String images = dataSnapshot.getValue(String.class);
-                mUsername.add(images);
+                mImageUrls.add(images);
                 adapter.notifyDataSetChanged();
 
             }
@@ -196,13 +196,10 @@ public class MyViewActivity extends AppCompatActivity {
                    mCategory.setText(category);
                    mDescription.setText(description);
 
-                   String t = String.valueOf(time);
-
-                   TimeStamp timeStamp = new TimeStamp();
                    // time must be a numeric string of a long; anything else makes parseLong throw
                    // NumberFormatException.
-                   long l = Long.parseLong(t);
-                   String lastPosted = TimeStamp.getTimeAgo(l, getApplicationContext());
+                   long lastTime = Long.parseLong(time);
+                   String lastPosted = TimeStamp.getTimeAgo(lastTime, getApplicationContext());
 
                    mTime.setText(lastPosted);
 
@@ -233,9 +230,6 @@ public class MyViewActivity extends AppCompatActivity {
      */
     private void Delete(String title) {
 
-
-
-        String user = (FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         mDelete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class ViewActivity extends AppCompatActivity {
     private Button mSend;
     private EditText mMess;
     private String mSeller;
-    private ArrayList<String> mUsername = new ArrayList<>();
+    private ArrayList<String> mImageUrls = new ArrayList<>();
     private ImagesAdapter adapter;
     private ImageButton mFavorite;
     private DatabaseReference mFavor;
@@ -68,7 +68,7 @@ public class ViewActivity extends AppCompatActivity {
         mSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatActivit();
+                OpenChat();
             }
         });
 
@@ -81,9 +81,9 @@ public class ViewActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         // Needs a signed-in user. getCurrentUser() is dereferenced directly.
-        final String us = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mFavor = FirebaseDatabase.getInstance().getReference().child("Favorites")
-                .child(us);
+                .child(uid);
 
         // This is a persistent listener. It fires again after each add or remove, so the star icon
         // and click handler are reset to match the current state.
@@ -103,10 +103,10 @@ public class ViewActivity extends AppCompatActivity {
                             public void onClick(final View view) {
 
 
-                                DatabaseReference mhhh = FirebaseDatabase.getInstance().getReference()
-                                        .child("Favorites").child(us);
+                                DatabaseReference mFavorites = FirebaseDatabase.getInstance().getReference()
+                                        .child("Favorites").child(uid);
 
-                                mhhh.child(postKey).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                mFavorites.child(postKey).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         if (task.isSuccessful()) {
@@ -132,12 +132,12 @@ public class ViewActivity extends AppCompatActivity {
                     mFavorite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
-                            String userId_ = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                            DatabaseReference mjkj = FirebaseDatabase.getInstance().getReference().child("Favorites")
-                                    .child(userId_);
+                            String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                            DatabaseReference mFavorites = FirebaseDatabase.getInstance().getReference().child("Favorites")
+                                    .child(userId);
 
                             // Entry shape: Favorites/<uid>/<postKey>/postId = postKey.
-                            mjkj.child(postKey).child("postId").setValue(postKey).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            mFavorites.child(postKey).child("postId").setValue(postKey).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
 
@@ -171,11 +171,11 @@ public class ViewActivity extends AppCompatActivity {
         mDescription = (TextView) findViewById(R.id.descriptions);
 
         mImages = (ViewPager) findViewById(R.id.ViewPagerss);
-        adapter = new ImagesAdapter(mUsername, getApplicationContext(), getLayoutInflater());
+        adapter = new ImagesAdapter(mImageUrls, getApplicationContext(), getLayoutInflater());
         mImages.setAdapter(adapter);
 
 
-        // With no saved city the lookup goes under a node named "N/A". ChatActivit() reads the
+        // With no saved city the lookup goes under a node named "N/A". OpenChat() reads the
         // same preference again.
         SharedPreferences mPref = getSharedPreferences("CurrentCity", Context.MODE_PRIVATE);
         String city =  mPref.getString("city", "N/A");
@@ -187,7 +187,7 @@ public class ViewActivity extends AppCompatActivity {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String images = dataSnapshot.getValue(String.class);
-                mUsername.add(images);
+                mImageUrls.add(images);
                 adapter.notifyDataSetChanged();
             }
 
@@ -237,12 +237,10 @@ public class ViewActivity extends AppCompatActivity {
                 mDescription.setText(description);
 
 
-                String t = String.valueOf(time);
-                TimeStamp timeStamp = new TimeStamp();
                 // time must be the text of a whole number, or parseLong throws
                 // NumberFormatException.
-                long lastTime = Long.parseLong(t);
-                String lastPosted = timeStamp.getTimeAgo(lastTime, getApplicationContext());
+                long lastTime = Long.parseLong(time);
+                String lastPosted = TimeStamp.getTimeAgo(lastTime, getApplicationContext());
                 mTime.setText(lastPosted);
 
             }
@@ -269,7 +267,7 @@ public class ViewActivity extends AppCompatActivity {
      * Reads the post once and opens ChatsActivity with the seller uid, post key, city, title and
      * default image.
      */
-    private void ChatActivit() {
+    private void OpenChat() {
 
         SharedPreferences mPref = getSharedPreferences("CurrentCity", Context.MODE_PRIVATE);
         String city =  mPref.getString("city", "N/A");
