@@ -31,7 +31,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 public class MessengerBuyingFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private DatabaseReference mRef;
-    private DatabaseReference mData;
+    private DatabaseReference mUsers;
     private View mView;
     private ImageView mImageView;
     private TextView mText;
@@ -52,8 +52,8 @@ public class MessengerBuyingFragment extends Fragment {
         String user = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mRef = FirebaseDatabase.getInstance().getReference().child("Chats").child("Buyer").child(user);
         mRef.keepSynced(true);
-        mData = FirebaseDatabase.getInstance().getReference().child("Users");
-        mData.keepSynced(true);
+        mUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+        mUsers.keepSynced(true);
         return mView;
 
 
@@ -69,21 +69,19 @@ public class MessengerBuyingFragment extends Fragment {
                         mRef) {
             @Override
             protected void populateViewHolder(final MessengerBuyingFragment.PostViewHolder pPostViewHolder, Posts posts, int position) {
-                final String postKey = getRef(position).getKey();
                 final String list_user_id = getRef(position).getKey();
-                final String use = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                DatabaseReference mJk = FirebaseDatabase.getInstance().getReference().child("Chats").child("Buyer").child(use).child(postKey);
+                final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                DatabaseReference mChat = FirebaseDatabase.getInstance().getReference().child("Chats").child("Buyer").child(uid).child(list_user_id);
                 // Single reads: the adapter binds the row again whenever its chat entry changes.
-                mJk.addListenerForSingleValueEvent(new ValueEventListener() {
+                mChat.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
                             final String postId = dataSnapshot.child("postId").getValue().toString();
                             final String image = dataSnapshot.child("image").getValue().toString();
                             final String title = dataSnapshot.child("title").getValue().toString();
-                            final String post = dataSnapshot.child("city").getValue().toString();
-                            DatabaseReference mSeenMessage = FirebaseDatabase.getInstance().getReference().child("Chats").child("Buyer").child(use).child(postKey);
-                            mSeenMessage.addListenerForSingleValueEvent(new ValueEventListener() {
+                            final String city = dataSnapshot.child("city").getValue().toString();
+                            mChat.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The chat node may have been deleted meanwhile
@@ -105,8 +103,8 @@ public class MessengerBuyingFragment extends Fragment {
                             public void onClick(View view) {
                                 Intent chatIntent = new Intent(MessengerBuyingFragment.this.getContext(), ChatsActivity.class);
                                 chatIntent.putExtra("postKey", postId);
-                                chatIntent.putExtra("user_id", postKey);
-                                chatIntent.putExtra("city", post);
+                                chatIntent.putExtra("user_id", list_user_id);
+                                chatIntent.putExtra("city", city);
                                 chatIntent.putExtra("image", image);
                                 chatIntent.putExtra("title", title);
                                 startActivity(chatIntent);
@@ -128,7 +126,7 @@ public class MessengerBuyingFragment extends Fragment {
                     }
                 });
 
-                mData.child(list_user_id).addListenerForSingleValueEvent(new ValueEventListener() {
+                mUsers.child(list_user_id).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         String sellername = dataSnapshot.child("name").getValue().toString();
@@ -154,12 +152,12 @@ public class MessengerBuyingFragment extends Fragment {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 if(which == 0){
                                     String user = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                                    DatabaseReference Delete = FirebaseDatabase.getInstance().getReference().child("Chats").child("Buyer").child(user).child(list_user_id);
-                                    DatabaseReference mChatD = FirebaseDatabase.getInstance().getReference().child("Chats").child("Seller").child(list_user_id).child(user);
+                                    DatabaseReference mBuyerChat = FirebaseDatabase.getInstance().getReference().child("Chats").child("Buyer").child(user).child(list_user_id);
+                                    DatabaseReference mSellerChat = FirebaseDatabase.getInstance().getReference().child("Chats").child("Seller").child(list_user_id).child(user);
                                     DatabaseReference mMess1 = FirebaseDatabase.getInstance().getReference().child("messages").child(list_user_id).child(user);
                                     DatabaseReference mMess2 = FirebaseDatabase.getInstance().getReference().child("messages").child(user).child(list_user_id);
-                                    Delete.removeValue();
-                                    mChatD.removeValue();
+                                    mBuyerChat.removeValue();
+                                    mSellerChat.removeValue();
                                     mMess1.removeValue();
                                     mMess2.removeValue();
 
@@ -203,10 +201,10 @@ public class MessengerBuyingFragment extends Fragment {
 
         }
 
-        public void setProfile(String defaultt, Context context) {
+        public void setProfile(String image, Context context) {
 
             CircularImageView roundedImageView = (CircularImageView) mView.findViewById(R.id.image);
-            Glide.with(context).asBitmap().load(defaultt).into(roundedImageView);
+            Glide.with(context).asBitmap().load(image).into(roundedImageView);
 
         }
         public void setTitle(String title){

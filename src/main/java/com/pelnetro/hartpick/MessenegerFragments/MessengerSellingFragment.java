@@ -34,7 +34,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 public class MessengerSellingFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private DatabaseReference mRef;
-    private DatabaseReference mData;
+    private DatabaseReference mUsers;
     private View mView;
     private ImageView mImageView;
     private TextView mText;
@@ -56,8 +56,8 @@ public class MessengerSellingFragment extends Fragment {
         String user = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mRef = FirebaseDatabase.getInstance().getReference().child("Chats").child("Seller").child(user);
         mRef.keepSynced(true);
-        mData = FirebaseDatabase.getInstance().getReference().child("Users");
-        mData.keepSynced(true);
+        mUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+        mUsers.keepSynced(true);
         return mView;
 
 
@@ -75,12 +75,11 @@ public class MessengerSellingFragment extends Fragment {
         {
             @Override
             protected void populateViewHolder(final PostViewHolder postViewHolder, Posts posts, int position) {
-                final String postKey = getRef(position).getKey();
                 final String list_user_id = getRef(position).getKey();
-                final String use = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                DatabaseReference mJk = FirebaseDatabase.getInstance().getReference().child("Chats").child("Seller").child(use).child(postKey);
+                final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                DatabaseReference mChat = FirebaseDatabase.getInstance().getReference().child("Chats").child("Seller").child(uid).child(list_user_id);
                 // Single reads: the adapter binds the row again whenever its chat entry changes.
-                mJk.addListenerForSingleValueEvent(new ValueEventListener() {
+                mChat.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
@@ -91,8 +90,7 @@ public class MessengerSellingFragment extends Fragment {
                             postViewHolder.setTitle(title);
 
                             postViewHolder.setProfile(image,postViewHolder.itemView.getContext().getApplicationContext());
-                            DatabaseReference mSeenMessage = FirebaseDatabase.getInstance().getReference().child("Chats").child("Seller").child(use).child(postKey);
-                            mSeenMessage.addListenerForSingleValueEvent(new ValueEventListener() {
+                            mChat.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The chat node may have been deleted meanwhile
@@ -115,7 +113,7 @@ public class MessengerSellingFragment extends Fragment {
                                 public void onClick(View view) {
                                     Intent chatIntent = new Intent(MessengerSellingFragment.this.getContext(), Chat2Activity.class);
                                     chatIntent.putExtra("postKey", postId);
-                                    chatIntent.putExtra("user_id", postKey);
+                                    chatIntent.putExtra("user_id", list_user_id);
                                     chatIntent.putExtra("city", city);
                                     chatIntent.putExtra("image", image);
                                     chatIntent.putExtra("title", title);
@@ -135,7 +133,7 @@ public class MessengerSellingFragment extends Fragment {
                     }
                 });
 
-                mData.child(list_user_id).addListenerForSingleValueEvent(new ValueEventListener() {
+                mUsers.child(list_user_id).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
@@ -152,11 +150,10 @@ public class MessengerSellingFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         if(which == 0){
-                                            DatabaseReference mChatD = FirebaseDatabase.getInstance().getReference().child("Chats");
-                                            DatabaseReference mChatDD = FirebaseDatabase.getInstance().getReference().child("Chats");
-                                            DatabaseReference mMess1 = FirebaseDatabase.getInstance().getReference().child("messages");
+                                            DatabaseReference mChats = FirebaseDatabase.getInstance().getReference().child("Chats");
+                                            DatabaseReference mMessages = FirebaseDatabase.getInstance().getReference().child("messages");
                                             String user = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                                            mChatD.child("Buyer").child(list_user_id).child(user).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            mChats.child("Buyer").child(list_user_id).child(user).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if(task.isSuccessful() && getItemCount() == 0){
@@ -166,9 +163,9 @@ public class MessengerSellingFragment extends Fragment {
 
                                                 }
                                             });
-                                            mChatDD.child("Seller").child(user).child(list_user_id).removeValue();
-                                            mMess1.child(list_user_id).child(user).removeValue();
-                                            mMess1.child(user).child(list_user_id).removeValue();
+                                            mChats.child("Seller").child(user).child(list_user_id).removeValue();
+                                            mMessages.child(list_user_id).child(user).removeValue();
+                                            mMessages.child(user).child(list_user_id).removeValue();
                                         }
                                     }
                                 });
@@ -218,10 +215,10 @@ public class MessengerSellingFragment extends Fragment {
 
         }
 
-        public void setProfile(String defaultt, Context context) {
+        public void setProfile(String image, Context context) {
 
             CircularImageView roundedImageView = (CircularImageView) mView.findViewById(R.id.image);
-            Glide.with(context).asBitmap().load(defaultt).into(roundedImageView);
+            Glide.with(context).asBitmap().load(image).into(roundedImageView);
 
         }
         public void setTitle(String title){
