@@ -70,9 +70,9 @@ public class SignInActivity extends AppCompatActivity {
 
         // html text view
 
-        String c = "Don't have an account? ";
+        String first = "Don't have an account? ";
         // Only the "Sign Up" part is coloured; the leading text keeps the default colour.
-        mSignUp.setText(Html.fromHtml(c + "<font color='#7674fd'>Sign Up </font>"));
+        mSignUp.setText(Html.fromHtml(first + "<font color='#7674fd'>Sign Up </font>"));
 
         mSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,6 @@ public class SignInActivity extends AppCompatActivity {
             }
         });
 
-        mSignUp = (TextView)findViewById(R.id.createnewaccount);
         mSignIn = (Button)findViewById(R.id.signin);
 
 
@@ -122,20 +121,20 @@ public class SignInActivity extends AppCompatActivity {
         // A new dialog is built on every tap. Its field and button are fresh each time.
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(SignInActivity.this);
         View mDailogview = getLayoutInflater().inflate(R.layout.reset_pass_dailog, null);
-        final EditText mEm = (EditText)mDailogview.findViewById(R.id.resetemail);
-        final Button mRese = (Button)mDailogview.findViewById(R.id.reset);
-        mRese.setOnClickListener(new View.OnClickListener() {
+        final EditText mResetEmail = (EditText)mDailogview.findViewById(R.id.resetemail);
+        final Button mReset = (Button)mDailogview.findViewById(R.id.reset);
+        mReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ema = mEm.getText().toString();
-                if(ema.isEmpty()){
-                    mEm.setError("Email Missing");
+                String resetEmail = mResetEmail.getText().toString();
+                if(resetEmail.isEmpty()){
+                    mResetEmail.setError("Email Missing");
                 }else{
                     // After a request is sent, the field and button stay disabled even if sending
                     // fails. Another attempt needs the dialog reopened.
-                    mRese.setEnabled(false);
-                    mEm.setEnabled(false);
-                    mAuth.sendPasswordResetEmail(ema).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    mReset.setEnabled(false);
+                    mResetEmail.setEnabled(false);
+                    mAuth.sendPasswordResetEmail(resetEmail).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if(task.isSuccessful()){
