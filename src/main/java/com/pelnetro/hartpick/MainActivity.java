@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CardView mNo_Posts;
     private DatabaseReference mRef;
     private DatabaseReference mL;
-    private DatabaseReference mUser, mRe;
+    private DatabaseReference mUser, mBadges;
     private ValueEventListener mUserListener, mEmptyListener, mBadgeListener;
     private ChildEventListener mPostsListener;
     private RecyclerView mCategory;
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final SharedPreferences preferences = getSharedPreferences("CurrentCity", MODE_PRIVATE);
         String City = preferences.getString("city", "N/A");
 
-        Continue(City);
+        LoadCity(City);
 
     }
 
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Attaches the live listeners for one city node: the post list, the empty-state toggle, and
      * the drawer's "New" badges.
      */
-    private void Continue(String City){
+    private void LoadCity(String City){
 
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child(City);
@@ -323,8 +323,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Per-user flags payment, chat and notify, each "yes" or something else. All three must
         // exist once the node exists.
-        mRe = FirebaseDatabase.getInstance().getReference().child("notifications").child("Users").child(user_id);
-        mBadgeListener = mRe.addValueEventListener(new ValueEventListener() {
+        mBadges = FirebaseDatabase.getInstance().getReference().child("notifications").child("Users").child(user_id);
+        mBadgeListener = mBadges.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mUser.removeEventListener(mUserListener);
         mDatabase.removeEventListener(mPostsListener);
         mDatabase.removeEventListener(mEmptyListener);
-        mRe.removeEventListener(mBadgeListener);
+        mBadges.removeEventListener(mBadgeListener);
     }
 
     /**
