@@ -89,15 +89,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }else {
-                                final String cityy = context.getSharedPreferences("CurrentCity", Context.MODE_PRIVATE).getString("city", "N/A");
-
-                                DatabaseReference mk = FirebaseDatabase.getInstance().getReference().child(cityy).child(posts.getPost_id());
-                                String mCurrent_User = FirebaseAuth.getInstance().getCurrentUser().getUid();
-
                                 // Sets view/<uid> to "yes"; the key is the user id, so repeat
                                 // views by one user leave a single entry. ViewActivity opens only
                                 // if the write succeeds.
-                                mk.child("view").child(mCurrent_User).setValue("yes").addOnCompleteListener(new OnCompleteListener<Void>() {
+                                mRef.child("view").child(user).setValue("yes").addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         if(task.isSuccessful()){
