@@ -13,7 +13,7 @@ public class TimeStamp {
         // Values below 10^12 are read as seconds; current times in milliseconds are above that.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

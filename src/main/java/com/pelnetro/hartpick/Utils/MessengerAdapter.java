@@ -79,27 +79,20 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder.getItemViewType() == LAYOUT_ONE) {
             ViewHolderFirst viewHolderFirst = (ViewHolderFirst) holder;
             Messages messages = messagesList.get(position);
-            String type = messages.getType();
-            viewHolderFirst.header.setText(messages.getMessage());
-            // The time goes to text and back to long; getTimeAgo treats values below 10^12 as
-            // seconds.
-            String time = String.valueOf(messages.getTime());
-            TimeStamp timeStamp = new TimeStamp();
-            long lastTime = Long.parseLong(time);
+            viewHolderFirst.message.setText(messages.getMessage());
+            // getTimeAgo treats values below 10^12 as seconds.
+            long lastTime = messages.getTime();
             // getTimeAgo returns null for future or non-positive times; setText(null) shows an
             // empty label.
-            String lastPosted = timeStamp.getTimeAgo(lastTime, context);
-            viewHolderFirst.time1.setText(lastPosted);
+            String lastPosted = TimeStamp.getTimeAgo(lastTime, context);
+            viewHolderFirst.time.setText(lastPosted);
         } else if (holder.getItemViewType() == LAYOUT_TWO) {
             ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
             Messages messages = messagesList.get(position);
-            String type = messages.getType();
-            viewHolderSecond.result.setText(messages.getMessage());
-            String time = String.valueOf(messages.getTime());
-            TimeStamp timeStamp = new TimeStamp();
-            long lastTime = Long.parseLong(time);
-            String lastPosted = timeStamp.getTimeAgo(lastTime, context);
-            viewHolderSecond.time2.setText(lastPosted);
+            viewHolderSecond.message.setText(messages.getMessage());
+            long lastTime = messages.getTime();
+            String lastPosted = TimeStamp.getTimeAgo(lastTime, context);
+            viewHolderSecond.time.setText(lastPosted);
         }
     }
 
@@ -108,13 +101,13 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Holder for messages received by the current user, from chat_user_one.
      */
     class ViewHolderFirst extends RecyclerView.ViewHolder {
-        public TextView header, time1;
+        public TextView message, time;
 
         public ViewHolderFirst(View view) {
             super(view);
 
-            header = (TextView) view.findViewById(R.id.messege);
-            time1 = (TextView) view.findViewById(R.id.timeone);
+            message = (TextView) view.findViewById(R.id.messege);
+            time = (TextView) view.findViewById(R.id.timeone);
         }
     }
 
@@ -122,12 +115,12 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Holder for messages sent by the current user, from chat_user_two.
      */
     class ViewHolderSecond extends RecyclerView.ViewHolder {
-        public TextView result, time2;
+        public TextView message, time;
 
         public ViewHolderSecond(View view) {
             super(view);
-            result = (TextView) view.findViewById(R.id.messege2);
-            time2 = (TextView) view.findViewById(R.id.time2);
+            message = (TextView) view.findViewById(R.id.messege2);
+            time = (TextView) view.findViewById(R.id.time2);
         }
     }
 }
