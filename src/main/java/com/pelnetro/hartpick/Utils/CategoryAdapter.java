@@ -3,7 +3,6 @@ package com.pelnetro.hartpick.Utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,9 +33,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Recycl
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.category, parent, false);
         // Each holder gets the shared list and context so its click handler can find the item and
         // start the activity.
-        RecyclerViewHolder mh = new RecyclerViewHolder(v, context, arrayList);
-        Context ctx = parent.getContext();
-        return mh;
+        return new RecyclerViewHolder(v, context, arrayList);
     }
 
     @Override
@@ -58,7 +55,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Recycl
         ArrayList<Category> arrayList = new ArrayList<>();
         private ImageView mImage;
         private TextView mText;
-        private Context ctx;
         Context context;
 
         public RecyclerViewHolder(View itemView, Context context, ArrayList<Category> arrayList) {
@@ -82,17 +78,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Recycl
 
             // "N/A" stands in when no city has been saved.
             SharedPreferences prefs = context.getSharedPreferences("CurrentCity", Context.MODE_PRIVATE);
-            String restoredText = prefs.getString("city", "N/A");
+            String city = prefs.getString("city", "N/A");
 
-            // The context given to the adapter must be an AppCompatActivity for the cast below.
             Intent intent = new Intent(context, CategoryActivity.class);
             intent.putExtra("name", category.getName());
-            intent.putExtra("city", restoredText);
-            ((AppCompatActivity) context).startActivity(intent);
-        }
-
-        private SharedPreferences getSharedPreferences(String currentCity, int modePrivate) {
-            return null;
+            intent.putExtra("city", city);
+            context.startActivity(intent);
         }
     }
 }
