@@ -72,7 +72,7 @@ public class SellActivity extends AppCompatActivity {
     private EditText mDescription;
     private EditText mPrice;
     private String title, price, currency, description, category, City;
-    private ArrayAdapter<CharSequence> CategoryA, CurrencyA;
+    private ArrayAdapter<CharSequence> mCategoryAdapter, mCurrencyAdapter;
     private TextView mCity;
     private Toolbar mToolbar;
 
@@ -112,13 +112,13 @@ public class SellActivity extends AppCompatActivity {
         mDescription = (EditText)findViewById(R.id.Description);
         mPrice = (EditText)findViewById(R.id.price);
 
-        CategoryA = ArrayAdapter.createFromResource(this,R.array.category,android.R.layout.simple_spinner_item);
-        CategoryA.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        CurrencyA = ArrayAdapter.createFromResource(this,R.array.currency,android.R.layout.simple_spinner_item);
-        CurrencyA.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mCategoryAdapter = ArrayAdapter.createFromResource(this,R.array.category,android.R.layout.simple_spinner_item);
+        mCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mCurrencyAdapter = ArrayAdapter.createFromResource(this,R.array.currency,android.R.layout.simple_spinner_item);
+        mCurrencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        mCurrency.setAdapter(CurrencyA);
-        mCategory.setAdapter(CategoryA);
+        mCurrency.setAdapter(mCurrencyAdapter);
+        mCategory.setAdapter(mCategoryAdapter);
 
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -252,7 +252,6 @@ public class SellActivity extends AppCompatActivity {
 
         // get uid of user
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        final String user = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //get key of post
         final String key = mRef.getRef().getKey();
@@ -266,7 +265,7 @@ public class SellActivity extends AppCompatActivity {
         };
 
         //Image 1
-        StorageReference filepath1 = mStorage.child(City).child(user).child(title).child(image1.getLastPathSegment());
+        StorageReference filepath1 = mStorage.child(City).child(userId).child(title).child(image1.getLastPathSegment());
             // Images are stored under city / uid / title, each named by the last path segment of
             // its picked Uri.
             filepath1.putFile(image1).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -279,7 +278,7 @@ public class SellActivity extends AppCompatActivity {
 
                 //image2
 
-                    StorageReference filepath2 = mStorage.child(City).child(user).child(title).child(image2.getLastPathSegment());
+                    StorageReference filepath2 = mStorage.child(City).child(userId).child(title).child(image2.getLastPathSegment());
                     filepath2.putFile(image2).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -288,7 +287,7 @@ public class SellActivity extends AppCompatActivity {
 
                             //image3
 
-                                StorageReference filepath3 = mStorage.child(City).child(user).child(title).child(image3.getLastPathSegment());
+                                StorageReference filepath3 = mStorage.child(City).child(userId).child(title).child(image3.getLastPathSegment());
                                 filepath3.putFile(image3).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                     @Override
                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -297,7 +296,7 @@ public class SellActivity extends AppCompatActivity {
 
                                         //image 4
 
-                                            StorageReference filepath4 = mStorage.child(City).child(user).child(title).child(image4.getLastPathSegment());
+                                            StorageReference filepath4 = mStorage.child(City).child(userId).child(title).child(image4.getLastPathSegment());
                                             filepath4.putFile(image4).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                                 @Override
                                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -306,7 +305,7 @@ public class SellActivity extends AppCompatActivity {
 
                                                     //image5
 
-                                                        StorageReference filepath5 = mStorage.child(City).child(user).child(title).child(image5.getLastPathSegment());
+                                                        StorageReference filepath5 = mStorage.child(City).child(userId).child(title).child(image5.getLastPathSegment());
                                                         filepath5.putFile(image5).addOnFailureListener(uploadFailed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                                             @Override
                                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -326,30 +325,30 @@ public class SellActivity extends AppCompatActivity {
                                                                 imageMap.put("image5", download5.toString());
 
                                                                 //and images to main map
-                                                                final HashMap mapImage = new HashMap();
-                                                                mapImage.put("images", imageMap);
+                                                                final HashMap map = new HashMap();
+                                                                map.put("images", imageMap);
 
                                                                 //map all values
-                                                                mapImage.put("title",title);
+                                                                map.put("title",title);
                                                                 // The currency label and the price are joined with
                                                                 // one space into a single string. For example, "EUR"
                                                                 // and "250" give "EUR 250".
-                                                                mapImage.put("price",currency + " " +price);
-                                                                mapImage.put("description",description);
-                                                                mapImage.put("category",category);
-                                                                mapImage.put("uid",userId);
+                                                                map.put("price",currency + " " +price);
+                                                                map.put("description",description);
+                                                                map.put("category",category);
+                                                                map.put("uid",userId);
                                                                 // The first image's URL doubles as the default image
                                                                 // in every branch.
-                                                                mapImage.put("default_image",download1.toString());
+                                                                map.put("default_image",download1.toString());
                                                                 // The Firebase server replaces this placeholder with
                                                                 // its own time in milliseconds when the record is
                                                                 // written.
-                                                                mapImage.put("time",ServerValue.TIMESTAMP);
-                                                                mapImage.put("post_id",key);
-                                                                mapImage.put("city", City);
+                                                                map.put("time",ServerValue.TIMESTAMP);
+                                                                map.put("post_id",key);
+                                                                map.put("city", City);
 
                                                                 //push map to database
-                                                                mRef.setValue(mapImage).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                                mRef.setValue(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(@NonNull Task<Void> task) {
                                                                         // The screen closes whether or not the write
