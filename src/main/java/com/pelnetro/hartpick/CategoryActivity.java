@@ -74,8 +74,6 @@ public class CategoryActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        final String city = getIntent().getStringExtra("city");
-
         // Only posts whose "category" child equals the name extra are listed. The query and
         // adapter are rebuilt on every onStart.
         query = mRef.orderByChild("category").equalTo(name);
@@ -107,9 +105,9 @@ public class CategoryActivity extends AppCompatActivity {
                 pPostViewHolder.mView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DatabaseReference mStart = FirebaseDatabase.getInstance().getReference().child(city).child(postKey);
+                        DatabaseReference mPost = FirebaseDatabase.getInstance().getReference().child(city).child(postKey);
                         // One read of the post per tap.
-                        mStart.addListenerForSingleValueEvent(new ValueEventListener() {
+                        mPost.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()){
@@ -189,7 +187,6 @@ public class CategoryActivity extends AppCompatActivity {
         }
 
         public void setTime(long time, Context applicationContext) {
-            ;
         }
 
         public void setCategory(String category){
