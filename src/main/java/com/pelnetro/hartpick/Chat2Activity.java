@@ -66,12 +66,12 @@ public class Chat2Activity extends AppCompatActivity {
         // may be null.
         user_id = getIntent().getStringExtra("user_id");
         postKey = getIntent().getStringExtra("postKey");
-        String post = getIntent().getStringExtra("city");
+        String city = getIntent().getStringExtra("city");
         mInfoDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child(user_id);
         // keepSynced keeps these nodes in the local cache, so the header can fill from cached data
         // while offline.
         mInfoDatabase.keepSynced(true);
-        mDatabase = FirebaseDatabase.getInstance().getReference().child(post).child(postKey);
+        mDatabase = FirebaseDatabase.getInstance().getReference().child(city).child(postKey);
         mDatabase.keepSynced(true);
 
         //adapter and recyclerview
@@ -178,12 +178,11 @@ public class Chat2Activity extends AppCompatActivity {
      */
     private void loadMesseges() {
 
-        DatabaseReference mR;
-        mR = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference mRoot = FirebaseDatabase.getInstance().getReference();
         String mCurrentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //fetching messeges
-        mMessages = mR.child("messages")
+        mMessages = mRoot.child("messages")
                 .child(mCurrentUid)
                 .child(user_id);
         mMessagesListener = mMessages
@@ -257,11 +256,11 @@ public class Chat2Activity extends AppCompatActivity {
 
 
         //notifications
-        DatabaseReference mUsersOne = FirebaseDatabase.getInstance().getReference().child("notifications");
+        DatabaseReference mNotifications = FirebaseDatabase.getInstance().getReference().child("notifications");
         // These flags are written on their own, before the message update and without waiting for
         // it. The recipient gets "yes" and the sender "no".
-        mUsersOne.child("Users").child(user_id).child("chat").setValue("yes");
-        mUsersOne.child("Users").child(user).child("chat").setValue("no");
+        mNotifications.child("Users").child(user_id).child("chat").setValue("yes");
+        mNotifications.child("Users").child(user).child("chat").setValue("no");
 
         mData.updateChildren(messageUserMap, new DatabaseReference.CompletionListener() {
             @Override

@@ -69,8 +69,8 @@ public class ChatsActivity extends AppCompatActivity {
         // keepSynced keeps the user and post nodes in the local cache, so the header can fill
         // while offline.
         mInfoDatabase.keepSynced(true);
-        String post = getIntent().getStringExtra("city");
-        mDatabase = FirebaseDatabase.getInstance().getReference().child(post).child(postKey);
+        String city = getIntent().getStringExtra("city");
+        mDatabase = FirebaseDatabase.getInstance().getReference().child(city).child(postKey);
         mDatabase.keepSynced(true);
 
         //adapter and recyclerview
@@ -180,12 +180,11 @@ public class ChatsActivity extends AppCompatActivity {
      */
     private void loadMesseges() {
 
-        DatabaseReference mR;
-        mR = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference mRoot = FirebaseDatabase.getInstance().getReference();
         String mCurrentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //fetching messeges
-        mMessages = mR.child("messages")
+        mMessages = mRoot.child("messages")
                 .child(mCurrentUid)
                 .child(user_id);
         mMessagesListener = mMessages
@@ -258,11 +257,11 @@ public class ChatsActivity extends AppCompatActivity {
             messageUserMap.put(Seller + "/" + messege_id, messageMap);
 
             //notifications
-            DatabaseReference mUsersOne = FirebaseDatabase.getInstance().getReference().child("notifications");
+            DatabaseReference mNotifications = FirebaseDatabase.getInstance().getReference().child("notifications");
             // These flags are written separately, before the message update and without waiting
             // for it. The recipient is set to "yes" and the sender to "no".
-            mUsersOne.child("Users").child(user_id).child("chat").setValue("yes");
-            mUsersOne.child("Users").child(user).child("chat").setValue("no");
+            mNotifications.child("Users").child(user_id).child("chat").setValue("yes");
+            mNotifications.child("Users").child(user).child("chat").setValue("no");
 
             mData.updateChildren(messageUserMap, new DatabaseReference.CompletionListener() {
                 @Override
@@ -281,39 +280,37 @@ public class ChatsActivity extends AppCompatActivity {
                     DatabaseReference mChats =  FirebaseDatabase.getInstance().getReference().child("Chats");
 
                     // The index is written on every send, once, for both users.
-                            {
-                                //acessing the local data
-                                String city = getSharedPreferences("CurrentCity",MODE_PRIVATE).getString("city","N/A");
-                                String image = getIntent().getStringExtra("image");
-                                String title = getIntent().getStringExtra("title");
+                    //acessing the local data
+                    String city = getSharedPreferences("CurrentCity",MODE_PRIVATE).getString("city","N/A");
+                    String image = getIntent().getStringExtra("image");
+                    String title = getIntent().getStringExtra("title");
 
 
-                                //path to store chat for the buyer
-                                {
-                                    // The sender's entry is kept under Buyer and marked seen.
-                                    HashMap chatAddMap = new HashMap();
-                                    chatAddMap.put("postId", postKey);
-                                    chatAddMap.put("title",title);
-                                    chatAddMap.put("image",image);
-                                    chatAddMap.put("city",city);
-                                    chatAddMap.put("seen",true);
-                                    mChats.child("Buyer").child(user).child(user_id).setValue(chatAddMap);
-                                }
+                    //path to store chat for the buyer
+                    {
+                        // The sender's entry is kept under Buyer and marked seen.
+                        HashMap chatAddMap = new HashMap();
+                        chatAddMap.put("postId", postKey);
+                        chatAddMap.put("title",title);
+                        chatAddMap.put("image",image);
+                        chatAddMap.put("city",city);
+                        chatAddMap.put("seen",true);
+                        mChats.child("Buyer").child(user).child(user_id).setValue(chatAddMap);
+                    }
 
-                                //path to store chat for the seller
-                                {
-                                    // The recipient's entry is kept under Seller and marked
-                                    // unseen. It is written separately from the Buyer entry, so
-                                    // one write can land without the other.
-                                    HashMap chatAddMap = new HashMap();
-                                    chatAddMap.put("postId", postKey);
-                                    chatAddMap.put("title",title);
-                                    chatAddMap.put("image",image);
-                                    chatAddMap.put("city",city);
-                                    chatAddMap.put("seen",false);
-                                    mChats.child("Seller").child(user_id).child(user).setValue(chatAddMap);
-                                }
-                            }
+                    //path to store chat for the seller
+                    {
+                        // The recipient's entry is kept under Seller and marked
+                        // unseen. It is written separately from the Buyer entry, so
+                        // one write can land without the other.
+                        HashMap chatAddMap = new HashMap();
+                        chatAddMap.put("postId", postKey);
+                        chatAddMap.put("title",title);
+                        chatAddMap.put("image",image);
+                        chatAddMap.put("city",city);
+                        chatAddMap.put("seen",false);
+                        mChats.child("Seller").child(user_id).child(user).setValue(chatAddMap);
+                    }
                     }
             });
 
