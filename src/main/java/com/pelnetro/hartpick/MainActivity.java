@@ -62,7 +62,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CircularImageView mProfile_Image;
     private CardView mNo_Posts;
     private DatabaseReference mRef;
-    private DatabaseReference mL;
     private DatabaseReference mUser, mBadges;
     private ValueEventListener mUserListener, mEmptyListener, mBadgeListener;
     private ChildEventListener mPostsListener;

@@ -148,8 +148,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                     // Saving the download URL under Users/<uid>/profile is what makes the listener
                     // in onCreate reload the image.
-                    Uri data = taskSnapshot.getDownloadUrl();
-                    mProfileDatabase.child("Users").child(user_id).child("profile").setValue(data.toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    Uri downloadUrl = taskSnapshot.getDownloadUrl();
+                    mProfileDatabase.child("Users").child(user_id).child("profile").setValue(downloadUrl.toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             // A failed write shows no message.

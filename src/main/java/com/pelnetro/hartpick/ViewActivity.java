@@ -42,7 +42,7 @@ public class ViewActivity extends AppCompatActivity {
     private TextView mTitle, mPrice, mTime, mCategory, mDescription;
     private Toolbar mToolbar;
     private DatabaseReference mDatabase, mRef;
-    private String postKey, title, price, category, description, time, imagess;
+    private String postKey, title, price, category, description, time;
     private Button mSend;
     private EditText mMess;
     private String mSeller;

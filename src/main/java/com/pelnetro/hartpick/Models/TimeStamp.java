@@ -9,7 +9,7 @@ public class TimeStamp {
     private static final int HOUR_MILLIS = 60 * MINUTE_MILLIS;
     private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
 
-    public static String getTimeAgo(long time, Context ac){
+    public static String getTimeAgo(long time, Context context){
         // Values below 10^12 are read as seconds; current times in milliseconds are above that.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
