@@ -308,7 +308,6 @@ public class Chat2Activity extends AppCompatActivity {
                                 mChats.child("Buyer").child(user_id).child(user).setValue(chatMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
-                                        String city = getSharedPreferences("CurrentCity",MODE_PRIVATE).getString("city","N/A");
                                     }
                                 });
                             }

@@ -52,9 +52,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
             Intent result_intent = new Intent(FcmMessagingService.this, PaymentListActivity.class);
             result_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             builder.setContentIntent(PendingIntent.getActivity(FcmMessagingService.this, 0, result_intent, PendingIntent.FLAG_ONE_SHOT));
-        } else {
-            Intent result_intent = new Intent(FcmMessagingService.this, MainActivity.class);
-            result_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
